@@ -1,0 +1,44 @@
+package cl.dorvalix.android.izit.download;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import cl.dorvalix.android.izit.IzitConstants;
+import cl.dorvalix.android.izit.connect.Api;
+import cl.dorvalix.android.izit.exception.IzitException;
+import cl.dorvalix.android.izit.exception.NoNetworkException;
+import cl.dorvalix.android.izit.object.PasswordRecovery;
+
+/**
+ * Requests a password recovery for the email. It never yields null: each failure becomes a
+ * PasswordRecovery that carries the error.
+ */
+public class PasswordRecoveryTask extends AsyncTask<Void, Void, PasswordRecovery> {
+
+    private static final String TAG = IzitConstants.Logs.Whispers_Fragment_TAG + PasswordRecoveryTask.class.getSimpleName();
+
+    private String email;
+    private final Context c;
+
+    public PasswordRecoveryTask(Context c, String email) {
+        this.c = c;
+        this.email = email;
+    }
+
+    @Override
+    protected PasswordRecovery doInBackground(Void... params) {
+        try {
+            return Api.recoveryPassword(c, email);
+        }catch (NoNetworkException e) {
+            Log.e(TAG, "NoNetworkException: ", e);
+            return new PasswordRecovery(e.getErrorObj());
+        } catch (IzitException e) {
+            Log.e(TAG, "IzitException: ", e);
+            return new PasswordRecovery(e.getErrorObj());
+        } catch (Exception e){
+            Log.e(TAG, "Exception: ", e);
+            return new PasswordRecovery(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package cl.dorvalix.android.izit.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.Data;
+
+import cl.dorvalix.android.izit.utils.AlarmScheduler;
+import cl.dorvalix.android.izit.workManager.WorkManagerScheduler;
+
+/**
+ * Esta clase es la que recibe las intent del sistema justo despues del boot del dispositivo.
+ * Al recibirla se reprograman las alarmas diarias y se agenda la sincronizacion de geofences.*/
+public class BootReceiver extends BroadcastReceiver {
+
+    /**
+     * Runs after every device restart, since scheduled alarms do not survive a reboot and must be
+     * set again.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AlarmScheduler.setDailyAlarms(context, true, false, false);
+
+        Data.Builder dataBuilder = new Data.Builder();
+        // Purpose 3 sets boot-triggered syncs apart from the 2 used by DailySyncReceiver.
+        dataBuilder.putInt("FENCE_SYNC_WORKER_PURPOSE", 3);
+        WorkManagerScheduler.scheduleFencesSyncWork(context, "boot", dataBuilder.build());
+    }
+}
