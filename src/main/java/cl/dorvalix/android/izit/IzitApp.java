@@ -163,8 +163,9 @@ public class IzitApp extends MultiDexApplication implements OSSubscriptionObserv
     }
 
     private static Map<String, String> params;
+    // Each request gets its own copy, so the keys it adds stay out of later requests
     public static Map<String, String> getServiceSufix(){
-        return params;
+        return params == null ? null : new HashMap<>(params);
     }
 
     public static String getServiceSufixString(){
@@ -256,7 +257,7 @@ public class IzitApp extends MultiDexApplication implements OSSubscriptionObserv
         SaveVariablesUtils.storeUser(context, USER);
     }
 
-    public static User getUser(){
+    public static User getUser_2(){
         return USER;
     }
 
@@ -405,7 +406,7 @@ public class IzitApp extends MultiDexApplication implements OSSubscriptionObserv
 
     }
 
-    private String getUserId(){
+    private String getOneSignalUserId(){
         OSDeviceState deviceState = OneSignal.getDeviceState();
         return (deviceState != null ? deviceState.getUserId() : null);
     }
@@ -416,7 +417,7 @@ public class IzitApp extends MultiDexApplication implements OSSubscriptionObserv
      * so a second call before then replaces the first.
      */
     public void setOneSignalUserIdObserver(OneSignalUserIdObserver listener){
-        String userId = getUserId();
+        String userId = getOneSignalUserId();
         if(userId != null)
             listener.update(userId);
         else {

@@ -123,13 +123,13 @@ public class Api {
         isNetworkAvailable(context);
         // Location mode and battery optimisation state are read fresh on each call and sent with
         // the request.
-        int locationMode = Utils.getUserLocationMode(context);
+        String locationMode = Utils.getUserLocationMode(context);
         return Connection.get(context, Connection.getURL(context,R.string.service_whispers_not_accepted), Utils.createWhispers(locationMode, Utils.isBatteryOptimizationON(context)), Inbox.class);
     }
 
     public static Inbox getAcceptedWhispers(Context context) throws IOException,IzitException {
         isNetworkAvailable(context);
-        int locationMode = Utils.getUserLocationMode(context);
+        String locationMode = Utils.getUserLocationMode(context);
         return Connection.get(context, Connection.getURL(context,R.string.service_whispers_accepted), Utils.createWhispers(locationMode,Utils.isBatteryOptimizationON(context)), Inbox.class);
     }
 
@@ -140,7 +140,7 @@ public class Api {
 
     public static Location getLocation(Context context, String latitude, String longitude, String accuracy, String email) throws IzitException, IOException {
         isNetworkAvailable(context);
-        int locationMode = Utils.getUserLocationMode(context);
+        String locationMode = Utils.getUserLocationMode(context);
         // String.replace changes every occurrence: ".../v3/location" becomes ".../v1/location",
         // but any other "v3" in the URL changes too. Likewise every "accountid" in the payload
         // becomes "email".

@@ -8,6 +8,7 @@ import cl.dorvalix.android.izit.object.Inbox;
 import cl.dorvalix.android.izit.object.inbox.Whispers;
 import cl.dorvalix.android.izit.utils.DateUtils;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -38,7 +39,8 @@ public class NewWhisperTask extends AsyncTask<Context, Void, Inbox> {
                 for (Whispers whisper : whisperList) {
                     whisper.calculateExpiresOnCalculated(now);
 
-                    String newDate = DateUtils.getDateFromUtc(whisper.getDateDay(), "yyyy-MM-dd hh:mm:ss");
+                    Date newDate = DateUtils.getDateFromUtc(whisper.getDateDay(), "yyyy-MM-dd HH:mm:ss");
+                    whisper.setmDate(newDate);
                     String sectionDate = DateUtils.getDateSectionsFormat(newDate);
                     whisper.setDateWithFormat(sectionDate);
                 }

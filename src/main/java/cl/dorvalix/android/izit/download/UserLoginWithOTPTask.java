@@ -27,7 +27,7 @@ public class UserLoginWithOTPTask extends AsyncTask<Object, Void, LoginWithOTP> 
             String deviceId = (String) params[1];
             String email = (String) params[2];
             String code = (String) params[3];
-            return Api.getLoginWithOTP(c, deviceId, email, code);
+            return Api.getLoginWithOTP(c, email, deviceId, code);
 
         } catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);

@@ -400,8 +400,8 @@ public class Whispers implements Comparable<Whispers> {
      * @return String con la fecha en un formato entendible
      */
     public String getTimeReceived(final Context context) {
-        // The date string must match "yyyy-MM-dd hh:mm:ss" to be parsed.
-        return DateUtils.getDateReceivedFormat(context, DateUtils.getDateFromUtc(date, "yyyy-MM-dd hh:mm:ss"));
+        // The date string must match "yyyy-MM-dd HH:mm:ss" to be parsed.
+        return DateUtils.getDateReceivedFormat(context, DateUtils.getDateFromUtc(date, "yyyy-MM-dd HH:mm:ss"));
     }
 
     public Date getmDate() {

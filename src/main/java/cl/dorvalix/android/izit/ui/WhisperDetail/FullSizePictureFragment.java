@@ -29,6 +29,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.HashMap;
+import java.util.TreeMap;
 
 /**
  * Activity to show full size picture.
@@ -50,7 +51,7 @@ public class FullSizePictureFragment extends AppCompatActivity implements BaseSl
     private float wd_image_X = 0f;
     private int wd_image_height = 0;
 
-    private HashMap<String, Boolean> loadedImageIndexes;
+    private TreeMap<String, Boolean> loadedImageIndexes;
     private Integer sliderCounter = 0;
     private Integer sliderLoaded = 0;
     private Integer sliderFailed = 0;
@@ -190,9 +191,10 @@ public class FullSizePictureFragment extends AppCompatActivity implements BaseSl
         // rearranged.
         sliderCounter = url_maps.size();
         Integer extra_img_index = 0;
-        loadedImageIndexes = new HashMap<>();
+        // highest index first, so that each removal leaves the positions still to remove in place
+        loadedImageIndexes = new TreeMap<>((a, b) -> Integer.valueOf(b).compareTo(Integer.valueOf(a)));
 
-        Log.v(TAG,"url_maps size : ", String.valueOf(url_maps.size()));
+        Log.v(TAG,"url_maps size : " + url_maps.size());
 
         // With no URLs a single captioned placeholder is shown instead; it is not a
         // CustomSliderView, so no load callbacks run for it.

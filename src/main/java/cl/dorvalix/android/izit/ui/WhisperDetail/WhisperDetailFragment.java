@@ -55,6 +55,7 @@ import com.facebook.login.LoginManager;
 import io.noties.markwon.Markwon;
 
 import java.util.HashMap;
+import java.util.TreeMap;
 
 /**
  * Shows one whisper's content, timer, code panel and image slider, and drives the accept flow. The
@@ -95,7 +96,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
     private AcceptButtonWalkthroughListener acceptButtonWalkthroughListener;
 
     //slider check stuff
-    private HashMap<String, Boolean> loadedImageIndexes;
+    private TreeMap<String, Boolean> loadedImageIndexes;
 
     private CountDownTimer countDownTimer;
     private long millisUntilFinished = 0;
@@ -659,7 +660,8 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
         // A zero-based position that follows HashMap key iteration order, not the numeric "1".."n"
         // keys. CustomSliderView uses it as the key in loadedImageIndexes.
         Integer index = 0;
-        loadedImageIndexes = new HashMap<>();
+        // highest index first, so that each removal leaves the positions still to remove in place
+        loadedImageIndexes = new TreeMap<>((a, b) -> Integer.valueOf(b).compareTo(Integer.valueOf(a)));
 
         Log.v(TAG,"url_maps size : " + String.valueOf(url_maps.size()));
 
@@ -795,7 +797,8 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
 
                         // Runs once, when the last expected slide reports its first outcome. The
                         // key is the zero-based position the slide had when it was created in
-                        // startSlider, so it is passed straight to removeSliderAt.
+                        // startSlider; keys come highest first, so each is still that slide's
+                        // position when it is passed to removeSliderAt.
                         if (loadedImageIndexes.size() == sliderCounter) {
 
                             Log.v(TAG,"onFinalImageSet: hiding failed images");

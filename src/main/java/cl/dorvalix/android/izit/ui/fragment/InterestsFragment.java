@@ -184,10 +184,10 @@ public class InterestsFragment extends Fragment{
     public void setSelectedItems(){
         int count = 0;
         try {
-            for (int i = 1; i < allInterestses.length; i++) {
+            for (int i = 0; i < allInterestses.length; i++) {
                 for (Interests.Interest itemUser : userInterestses) {
                     if (itemUser.id.equals(allInterestses[i].id)) {
-                        lv.setItemChecked(i, true);
+                        lv.setItemChecked(i + 1, true);
                         count = count + 1;
                     }
                 }
@@ -195,9 +195,9 @@ public class InterestsFragment extends Fragment{
         } catch (Exception e) {
         }
 
-        // The "all" row is checked only when count equals the interest total minus one. A
+        // The "all" row is checked only when count equals the interest total. A
         // duplicate id in userInterestses adds to count twice.
-        if (count == allInterestses.length-1){ //todos los internses seleccionados
+        if (count == allInterestses.length){ //todos los internses seleccionados
             lv.setItemChecked(0, true);
         }
     }
@@ -228,7 +228,7 @@ public class InterestsFragment extends Fragment{
                         if (checked.get(position)) {
                             try {
                                 Log.d(TAG, "getSelectedItems: add ");
-                                list.add(allInteres.get(position).id);
+                                list.add(allInteres.get(position - 1).id);
                             }catch(Exception e){
                                 //mal armado
                             }

@@ -299,7 +299,7 @@ public class StoreFragment extends Fragment {
                         if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
                             startActivity(intent);
                         } else {
-                            intent.setData(Uri.parse("market://details?id=machapp"));
+                            intent.setData(Uri.parse("market://details?id=cl.bci.sismo.mach"));
                             startActivity(intent);
                         }
                         return true;

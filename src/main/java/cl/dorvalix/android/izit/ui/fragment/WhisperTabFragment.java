@@ -293,8 +293,9 @@ public class WhisperTabFragment extends Fragment
 							return;
 						}
 
-						// display whispers
+						// display whispers, after the arrival check has taken the rows shown before
 						hideProgress();
+						checkIfNewWhispersViewShouldBeShown(whispers);
 						displayList(whispers);
 						if (firebaseDynamicLinkListener != null &&
 								whisperType == WHISPER_NOT_ACCEPTED) {
@@ -304,8 +305,6 @@ public class WhisperTabFragment extends Fragment
 						if (whisperType == WHISPER_NOT_ACCEPTED) {
 							checkForWalkthrough();
 						}
-
-						checkIfNewWhispersViewShouldBeShown(whispers);
 					}
 
 					@Override
