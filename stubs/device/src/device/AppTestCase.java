@@ -36,6 +36,7 @@ public abstract class AppTestCase {
     @After
     public void stopDevice() {
         Device.reset();
+        ShadowLocationServices.reset();
         Device.stopServer();
     }
 

@@ -22,9 +22,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -50,6 +54,8 @@ public final class Device {
     public static final int SERVER_PORT = 8443;
     /** How far the main looper's clock moves on each step of {@link #idle()} and {@link #waitFor}. */
     private static final long STEP_MILLIS = 50;
+    /** A device draws a frame every 16 ms of its clock. */
+    private static final long FRAME_MILLIS = 16;
 
     private static IzitServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -59,10 +65,26 @@ public final class Device {
     private Device() {
     }
 
-    /** Starts the server stand-in once per JVM (the start command keeps it; tests stop it). */
+    /**
+     * Starts the server stand-in unless it runs (the start command keeps it; tests stop it). The
+     * port being taken (another test JVM on this machine) is waited out for up to two minutes.
+     */
     public static synchronized void startServer() {
-        if (server == null) {
-            server = IzitServer.start(SERVER_PORT);
+        long end = System.currentTimeMillis() + 120_000;
+        while (server == null) {
+            try {
+                server = IzitServer.start(SERVER_PORT);
+            } catch (IllegalStateException e) {
+                if (!(e.getCause() instanceof java.net.BindException) || System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
         }
     }
 
@@ -79,11 +101,38 @@ public final class Device {
      * init provider, ...) created in the manifest's init order.
      */
     public static void setUp(Application app) {
+        // Frames come at the pace of the looper's clock, as on a device; Robolectric's default draws
+        // the next frame at once, so an endless animation (a spinner in a visible window) would
+        // never let the main looper go idle.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MILLIS));
         setOnline(app, true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        newProcess();
         setUpProviders(app);
         idle();
+    }
+
+    /**
+     * Each test starts the app afresh, but the sandbox keeps static fields from the test before:
+     * the singletons bound to the previous Application (androidx.startup's record of what it
+     * initialized, WorkManager's instance with its database and schedulers, the app's Room
+     * databases) are dropped, as a new process would not have them, so the startup provider and
+     * the app build new ones.
+     */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        Object workManager = ReflectionHelpers.getStaticField(WorkManagerImpl.class, "sDefaultInstance");
+        if (workManager != null) {
+            ((WorkManagerImpl) workManager).cancelAllWork();
+        }
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        for (String database : new String[]{"cl.dorvalix.android.izit.room.LocationRequestsDatabase",
+                "cl.dorvalix.android.izit.room.WhispersRoomDatabase"}) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Device.class.getClassLoader(), database), "INSTANCE", null);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -216,18 +265,34 @@ public final class Device {
 
     /** Forgets the activities {@link #start} started (between tests). */
     public static void reset() {
+        // the activities a test started end with it, as on a device whose task is closed, so that
+        // their timers don't run into the next test of the class
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // an activity already paused or stopped goes on to destroy as far as it can
+                try {
+                    controller.destroy();
+                } catch (RuntimeException alsoIgnored) {
+                }
+            }
+        }
         stack.clear();
         shown.clear();
     }
 
     /**
      * Makes the activity's window, and every other started window (dialogs, popups), visible as
-     * the window manager of a device does, then idles the main looper.
+     * the window manager of a device does, then runs the main looper for two frames (layout, draw).
      */
     public static void show(Activity activity) {
         activity.getWindow().getDecorView();
         showWindows();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * FRAME_MILLIS));
     }
 
     /** Every window added to the window manager since the last call is made visible. */
@@ -278,7 +343,11 @@ public final class Device {
         while (quietSteps < 3 && System.currentTimeMillis() < end) {
             step();
             quietSteps = backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quietSteps + 1 : 0;
-            pause(quietSteps > 0 ? 5 : STEP_MILLIS);
+            if (quietSteps > 0) {
+                pause(5, FRAME_MILLIS + 4);
+            } else {
+                pause(STEP_MILLIS, STEP_MILLIS);
+            }
         }
     }
 
@@ -296,7 +365,7 @@ public final class Device {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            pause(STEP_MILLIS);
+            pause(STEP_MILLIS, STEP_MILLIS);
         }
     }
 
@@ -305,14 +374,14 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Real time passes, and the main looper's clock with it. */
-    private static void pause(long millis) {
+    /** Real time passes (background threads work), and the main looper's clock moves on. */
+    private static void pause(long realMillis, long clockMillis) {
         try {
-            Thread.sleep(millis);
+            Thread.sleep(realMillis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
     }
 
     /** No AsyncTask (the app's tasks, JobIntentService work) is running or queued. */

@@ -1,8 +1,9 @@
 // The start command (./start), written for this project: runs the app in Robolectric as a user
 // starts it on the stand-in device, against the stand-in server. The Application comes from the
 // manifest, Launcher is started through its MAIN/LAUNCHER intent and every activity the app starts
-// next is followed; each screen reached, once settled, has its visible texts printed and a PNG
-// written to <build dir>/screens/<n>-<Activity>.png. Its name keeps it out of the normal test run.
+// next is followed (on first start the user skips the onboarding pages, as a user does); each
+// screen reached, once settled, has its visible texts printed and a PNG written to
+// <build dir>/screens/<n>-<Activity>.png. Its name keeps it out of the normal test run.
 package device;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import cl.dorvalix.android.izit.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -43,25 +46,50 @@ public class StartApp extends AppTestCase {
             throw new IOException("cannot create " + dir);
         }
         Activity activity = Device.start(Device.launcherIntent(app));
-        for (int n = 1; activity != null && n <= MAX_SCREENS; n++) {
+        String reported = null;
+        int n = 0;
+        for (int step = 0; activity != null && n < MAX_SCREENS && step < 2 * MAX_SCREENS; step++) {
             settle();
-            File png = new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png");
-            System.out.println();
-            System.out.println("== Screen " + n + ": " + activity.getClass().getName() + "  (" + png + ")");
-            for (String text : visibleTexts()) {
-                System.out.println("   " + text);
+            String state = activity.getClass().getName() + "|" + visibleTexts();
+            if (!state.equals(reported)) {
+                reported = state;
+                n++;
+                report(n, activity, new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png"));
             }
-            savePng(activity, png);
             Intent next = Device.nextStartedActivity();
-            if (next == null) {
+            if (next != null) {
+                activity = Device.start(next);
+                if (activity == null) {
+                    System.out.println("   -> leaves the app: " + next);
+                }
+                continue;
+            }
+            View onward = onward(activity);
+            if (onward == null) {
                 break;
             }
-            activity = Device.start(next);
-            if (activity == null) {
-                System.out.println("   -> leaves the app: " + next);
-            }
+            System.out.println("   -> the user taps \"" + ((TextView) onward).getText() + "\"");
+            onward.performClick();
         }
         System.out.println();
+    }
+
+    private static void report(int n, Activity activity, File png) throws IOException {
+        System.out.println();
+        System.out.println("== Screen " + n + ": " + activity.getClass().getName() + "  (" + png + ")");
+        for (String text : visibleTexts()) {
+            System.out.println("   " + text);
+        }
+        savePng(activity, png);
+    }
+
+    /**
+     * What a user who starts the app for the first time taps to move on by themselves: the
+     * onboarding's skip button. Null when the screen shows none.
+     */
+    private static View onward(Activity activity) {
+        View skip = activity.findViewById(R.id.launcher_onboarding_skip);
+        return skip != null && skip.isShown() ? skip : null;
     }
 
     /** Runs the app until the screen stays the same for STABLE_MILLIS or an activity is started. */

@@ -3,8 +3,10 @@ package cl.dorvalix.android.izit;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -20,6 +22,7 @@ import cl.dorvalix.android.izit.object.Drawer;
 import cl.dorvalix.android.izit.object.Inbox;
 import cl.dorvalix.android.izit.object.OneSignalInAppNoti;
 import cl.dorvalix.android.izit.object.User;
+import cl.dorvalix.android.izit.receiver.LocationChangedReceiver;
 import cl.dorvalix.android.izit.tracking.Tracking;
 import cl.dorvalix.android.izit.tracking.TrackingFactory;
 import cl.dorvalix.android.izit.tracking.localtracking.LocalTracking;
@@ -474,6 +477,10 @@ public class IzitApp extends MultiDexApplication implements OSSubscriptionObserv
         setSuffix(this);
 
         initImageLoader(this);
+
+        // Location-settings changes no longer reach a manifest receiver (API 26 and up), so the
+        // fences sync on such a change is registered for the life of the process.
+        registerReceiver(new LocationChangedReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     public static void initImageLoader(Context context) {

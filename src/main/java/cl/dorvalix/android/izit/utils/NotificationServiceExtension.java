@@ -41,5 +41,8 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
             }
         }
 
+        // OneSignal goes on (shows the notification, calls the foreground handler) once the event is
+        // completed; left open, it waits 25 s first.
+        notificationEvent.complete(notificationEvent.getNotification());
     }
 }

@@ -40,10 +40,9 @@ import java.util.ArrayList;
 public class FencesSyncWorker extends ListenableWorker {
     private static final String TAG = FencesSyncWorker.class.getName();
     /**
-     * Static, so it holds the value read by the latest syncFences call in this process; -1 means
-     * no purpose was given.
+     * The purpose this worker's input gives; -1 means no purpose was given.
      */
-    private static int workerPurpose = -1;
+    private int workerPurpose = -1;
 
     private Context mContext;
 

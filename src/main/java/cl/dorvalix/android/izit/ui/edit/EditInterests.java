@@ -6,47 +6,31 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import cl.dorvalix.android.izit.R;
-import cl.dorvalix.android.izit.download.InterestsGetCompleteListTask;
 import cl.dorvalix.android.izit.download.UserProfileUpdateTask;
 import cl.dorvalix.android.izit.object.EditUserProfile;
-import cl.dorvalix.android.izit.object.Interests;
 import cl.dorvalix.android.izit.object.User;
+import cl.dorvalix.android.izit.ui.fragment.InterestsFragment;
 import cl.dorvalix.android.izit.utils.Log;
-import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 /**
- * Lets the signed-in user change the interests: the complete list with the user's current
- * categories checked, as in InterestsFragment (row 0 is "all", row k is interest k-1). Saving
- * sends the picked ids as categories through UserProfileUpdateTask, which stores the user the
- * server returns.
+ * Lets the signed-in user change the interests: InterestsFragment shows the complete list with the
+ * user's current categories checked. Saving sends the picked ids as categories through
+ * UserProfileUpdateTask, which stores the user the server returns.
  */
 public class EditInterests extends AppCompatActivity {
 
     private static final String TAG = EditInterests.class.getSimpleName();
+    private static final String INTERESTS_FRAGMENT_TAG = "interests";
 
-    private ListView lv;
-    private View progressView;
-    private View errorLayout;
-    private Button saveButton;
+    private InterestsFragment interestsFragment;
     private ProgressDialog progressDialog = null;
-    private Interests.Interest[] allInterests;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,41 +41,23 @@ public class EditInterests extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        lv = (ListView) findViewById(R.id.edit_interests_list);
-        progressView = findViewById(R.id.edit_interests_progress);
-        errorLayout = findViewById(R.id.edit_interests_error_layout);
-        saveButton = (Button) findViewById(R.id.edit_interests_save);
-
-        lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The row has already toggled. Checking "all" checks every row, unchecking it
-                // clears them; unchecking another row clears "all".
-                boolean isChecked = lv.isItemChecked(position);
-                if (position == 0) {
-                    for (int i = 1; i < lv.getCount(); i++) {
-                        lv.setItemChecked(i, isChecked);
-                    }
-                } else if (!isChecked) {
-                    lv.setItemChecked(0, false);
-                }
-            }
-        });
-        findViewById(R.id.edit_interests_retry).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                load();
-            }
-        });
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.edit_interests_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
             }
         });
 
-        load();
+        // After a recreation the FragmentManager has put the interests back already.
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(INTERESTS_FRAGMENT_TAG);
+        if (fragment instanceof InterestsFragment) {
+            interestsFragment = (InterestsFragment) fragment;
+        } else {
+            interestsFragment = new InterestsFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.edit_interests_container, interestsFragment, INTERESTS_FRAGMENT_TAG)
+                    .commit();
+        }
     }
 
     @Override
@@ -109,89 +75,9 @@ public class EditInterests extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void load() {
-        progressView.setVisibility(View.VISIBLE);
-        errorLayout.setVisibility(View.GONE);
-        saveButton.setEnabled(false);
-        new InterestsListTask(this).execute();
-    }
-
-    public class InterestsListTask extends InterestsGetCompleteListTask {
-
-        public InterestsListTask(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onPostExecute(Interests result) {
-            if (isFinishing() || isDestroyed()) {
-                return;
-            }
-            progressView.setVisibility(View.GONE);
-            if (result != null && result.isOk()) {
-                showInterests(result.response.interests);
-            } else {
-                errorLayout.setVisibility(View.VISIBLE);
-            }
-        }
-    }
-
-    private void showInterests(Interests.Interest[] interests) {
-        allInterests = interests;
-
-        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("col_1", getString(R.string.interests_all));
-        list.add(map);
-        for (Interests.Interest interest : interests) {
-            map = new HashMap<String, String>();
-            map.put("col_1", interest.name);
-            list.add(map);
-        }
-        lv.setAdapter(new SimpleAdapter(this, list, R.layout.simple_list_item_multiple_choice,
-                new String[]{"col_1"}, new int[]{android.R.id.text1}));
-
-        // The user's current categories start checked, and "all" when every one is.
-        Set<String> userIds = new HashSet<String>();
-        User user = SaveVariablesUtils.getUser(this);
-        if (user != null && user.getCategories() != null) {
-            for (User.Category category : user.getCategories()) {
-                if (category != null && category.getCategoryid() != null) {
-                    userIds.add(category.getCategoryid());
-                }
-            }
-        }
-        int count = 0;
-        for (int i = 0; i < interests.length; i++) {
-            boolean isChecked = userIds.contains(interests[i].id);
-            lv.setItemChecked(i + 1, isChecked);
-            if (isChecked) {
-                count++;
-            }
-        }
-        lv.setItemChecked(0, count == interests.length);
-        saveButton.setEnabled(true);
-    }
-
-    /**
-     * The checked ids as ArrayList.toString(), e.g. "[4, 9]", as InterestsFragment reports them;
-     * null when none is checked.
-     */
-    private String getSelectedItems() {
-        if (allInterests == null) {
-            return null;
-        }
-        List<String> ids = new ArrayList<String>();
-        for (int i = 0; i < allInterests.length; i++) {
-            if (lv.isItemChecked(0) || lv.isItemChecked(i + 1)) {
-                ids.add(allInterests[i].id);
-            }
-        }
-        return ids.isEmpty() ? null : ids.toString();
-    }
-
     private void save() {
-        String selected = getSelectedItems();
+        // "[4, 9]" as at registration; null when none is checked or the list has not loaded.
+        String selected = interestsFragment.getSelectedItems();
         if (selected == null) {
             showMessage(getString(R.string.edit_interests_none_selected));
             return;

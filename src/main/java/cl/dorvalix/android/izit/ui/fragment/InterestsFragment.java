@@ -15,9 +15,11 @@ import android.widget.SimpleAdapter;
 
 import androidx.fragment.app.Fragment;
 
+import cl.dorvalix.android.izit.IzitApp;
 import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.download.InterestsGetCompleteListTask;
 import cl.dorvalix.android.izit.object.Interests;
+import cl.dorvalix.android.izit.object.User;
 import cl.dorvalix.android.izit.ui.start.register.Register;
 import cl.dorvalix.android.izit.utils.Log;
 
@@ -146,6 +148,18 @@ public class InterestsFragment extends Fragment{
                         }
 
                     }});
+
+                // The signed-in user's categories start checked (nobody is signed in while
+                // registering).
+                User user = IzitApp.getUser_2();
+                if (user != null && user.getCategories() != null) {
+                    userInterestses = new Interests.Interest[user.getCategories().length];
+                    for (int i = 0; i < userInterestses.length; i++) {
+                        userInterestses[i] = result.new Interest();
+                        userInterestses[i].id = user.getCategories()[i].getCategoryid();
+                    }
+                    setSelectedItems();
+                }
 
             }else{
                 ((Register)getActivity()).onNext2();
