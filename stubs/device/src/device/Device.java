@@ -253,6 +253,34 @@ public final class Device {
         return controller.get();
     }
 
+    /**
+     * The activity on top has finished (Back, Up or its own finish()): as the system does, the one
+     * below it is restarted, resumed and made visible again, then the finished one is stopped and
+     * destroyed. A result it set is not delivered (shadowOf(below).receiveResult does that).
+     * Returns the activity now on top, or null when none is left.
+     */
+    public static Activity back() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        if (!top.get().isFinishing()) {
+            throw new IllegalStateException(top.get() + " has not finished");
+        }
+        top.pause();
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.restart().resume();
+            Object root = ReflectionHelpers.callInstanceMethod(below.get().getWindow().getDecorView(), "getViewRootImpl");
+            if (root != null) {
+                setVisible(root, true);
+            }
+        }
+        top.stop().destroy();
+        if (below == null) {
+            return null;
+        }
+        show(below.get());
+        return below.get();
+    }
+
     /** The activity on top, as {@link #start} left it (null before the first start). */
     public static Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

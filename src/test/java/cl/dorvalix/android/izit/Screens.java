@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import cl.dorvalix.android.izit.download.UserLoginTask;
 import cl.dorvalix.android.izit.object.Login;
 import cl.dorvalix.android.izit.ui.Launcher;
@@ -46,13 +48,17 @@ public final class Screens {
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
+    /** The row at that position of the tab, or null while it is not laid out. */
     public static View row(MainActivity main, int index, int position) {
-        return list(main, index).findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = list(main, index).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
-    /** A shown view of that id in any window (dialogs, action modes, snackbars), or null. */
+    /** A shown view of that id in the topmost window that has one (dialogs, action modes, snackbars), or null. */
     public static View windowView(int id) {
-        for (View root : Device.windows()) {
+        List<View> windows = Device.windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
             View found = root.findViewById(id);
             if (found != null && found.isShown()) {
                 return found;

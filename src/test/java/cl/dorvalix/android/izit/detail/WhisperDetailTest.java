@@ -136,6 +136,7 @@ public class WhisperDetailTest extends AppTestCase {
         shadowOf(main).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         idle();
 
+        assertTrue(waitFor(() -> Screens.row(main, 0, 1) != null));
         Screens.row(main, 0, 1).performClick();
         WhisperDetail second = (WhisperDetail) next();
         assertNull("shown once only", walkthrough(second));
@@ -147,9 +148,10 @@ public class WhisperDetailTest extends AppTestCase {
     private WhisperDetail openFromInbox(int tab, int position) throws Exception {
         Screens.signInAna(app);
         main = start(MainActivity.class);
-        assertTrue(waitFor(() -> Screens.rowCount(main, tab) > position));
+        assertTrue(waitFor(() -> Screens.row(main, tab, position) != null));
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         idle();
+        assertTrue(waitFor(() -> Screens.row(main, tab, position) != null));
         Screens.row(main, tab, position).performClick();
         opened = Device.nextStartedActivity();
         WhisperDetail detail = (WhisperDetail) Device.start(opened);

@@ -51,6 +51,6 @@ public class OnboardingTest extends AppTestCase {
     private static int imageOf(Launcher launcher, ViewPager pager, int page) {
         ImageView image = launcher.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + page).getView().findViewById(R.id.imgOnboarding);
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 }
