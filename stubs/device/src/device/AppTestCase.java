@@ -1,7 +1,7 @@
 // Base of the app's Robolectric tests, written for this project: each test runs on a stand-in
 // device (device.Device) with the stand-in server (izitserver.IzitServer) started fresh from its
 // seed. Conscrypt is off so that the JDK's HttpsServer and the app's HttpsURLConnection both use
-// the JDK's TLS inside the sandbox (BUILD.md).
+// the JDK's TLS inside the sandbox.
 package device;
 
 import android.app.Activity;

@@ -213,11 +213,25 @@ final class Store {
         return e;
     }
 
+    /** Whether the whisper's count starts at its accept (seed start_on=ON_ACCEPT) instead of its delivery. */
+    private static boolean countsFromAccept(Entry e) {
+        return "ON_ACCEPT".equalsIgnoreCase(e.p.get("start_on"));
+    }
+
+    /** Whether the whisper's count runs: from delivery, or from the accept for one that counts from there. */
+    private static boolean started(Entry e) {
+        return !countsFromAccept(e) || e.acceptedAt != null;
+    }
+
     private static long expiry(Entry e) {
-        return e.delivered + 1000L * num(e.p.getOrDefault("duration", "86400"));
+        return (countsFromAccept(e) && e.acceptedAt != null ? e.acceptedAt : e.delivered)
+                + 1000L * num(e.p.getOrDefault("duration", "86400"));
     }
 
     private static long secondsLeft(Entry e, long now) {
+        if (!started(e)) {
+            return num(e.p.getOrDefault("duration", "86400"));
+        }
         return Math.max(0, (expiry(e) - now) / 1000);
     }
 
@@ -277,7 +291,8 @@ final class Store {
                 "date", date(e.delivered),
                 "brand", obj("id", b.getOrDefault("id", ""), "name", b.getOrDefault("name", ""), "img", b.getOrDefault("img", "")),
                 "location", obj("id", f.getOrDefault("id", ""), "name", f.getOrDefault("name", "")),
-                "timestamp", obj("start_on", "ON_ARRIVE", "expires_on", left, "started", true, "value", date(expiry(e))),
+                "timestamp", obj("start_on", countsFromAccept(e) ? "ON_ACCEPT" : "ON_ARRIVE", "expires_on", left,
+                        "started", started(e), "value", started(e) ? date(expiry(e)) : ""),
                 "viewed", status(e.readAt), "accepted", status(e.acceptedAt),
                 "burned", status(left == 0 ? expiry(e) : null), "rewhisper", status(e.rwAt));
         if (e.rwFrom != null) {

@@ -1,5 +1,5 @@
 // Test driver for OneSignal 4.8.12, written for this project: it makes, from the tests, the calls that reach
-// OneSignal's package-private code on a device from outside the app (BUILD.md, last section): the activity
+// OneSignal's package-private code on a device from outside the app: the activity
 // lifecycle marking the app as shown, a tap in an in-app message's web view, OneSignal's servers answering the
 // app's parameters request and the device registration. The app's own handlers then run as OneSignal calls them.
 package com.onesignal;

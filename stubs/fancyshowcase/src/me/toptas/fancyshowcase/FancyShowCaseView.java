@@ -1,5 +1,5 @@
 // Stand-in for the FancyShowCaseView library (me.toptas.fancyshowcase), written for this project:
-// that library is served by no registry. It keeps only what ui/WhisperDetail/WhisperDetail uses.
+// that library is served by no registry. It keeps only what WhisperDetail and MainActivity use.
 package me.toptas.fancyshowcase;
 
 import android.app.Activity;

@@ -118,6 +118,8 @@ public class MainActivity extends AppCompatActivity implements
     // Set while location was granted but the location service was off, so the sync runs once it
     // is turned on.
     private boolean waitingForLocationService = false;
+    // Set while the last home sync ran without the location permission it needs.
+    private boolean homeSyncWithoutPermission = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -659,6 +661,11 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void locationPermissionFlowOver() {
         IzitApp.updateNotificationAndLocationStatus(this);
+        // A home sync that ran before the background grant ended without fences: it runs again
+        // now that the flow ends with the permission held.
+        if (homeSyncWithoutPermission && Utils.isLocationPermissionAccepted(this)) {
+            scheduleHomeFencesSync();
+        }
     }
 
     /**
@@ -694,6 +701,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void scheduleHomeFencesSync() {
         waitingForLocationService = false;
+        homeSyncWithoutPermission = !Utils.isLocationPermissionAccepted(this);
         Data data = new Data.Builder()
                 .putInt(IzitConstants.EXTRA.FENCE_SYNC_WORKER_PURPOSE, IzitConstants.WORKER_PURPOSE.HOME)
                 .build();

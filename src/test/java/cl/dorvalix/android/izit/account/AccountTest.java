@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The account entries of Settings for a signed-in user: profile (J10), interests (J11), id (J12), sign off (J13). */
+/** The account entries of Settings for a signed-in user: profile, interests, id, sign off. */
 public class AccountTest extends AppTestCase {
 
     private MainActivity main;

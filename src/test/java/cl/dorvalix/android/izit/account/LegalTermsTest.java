@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The legal terms check on the way in (J9): shown, agreed or declined, asked again. */
+/** The legal terms check on the way in: shown, agreed or declined, asked again. */
 public class LegalTermsTest extends AppTestCase {
     private static final long TWO_DAYS = 2 * 24 * 60 * 60 * 1000L;
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Registration from the sign-in screen, with the interests step (J7). */
+/** Registration from the sign-in screen, with the interests step. */
 public class RegistrationTest extends AppTestCase {
 
     private Register register;

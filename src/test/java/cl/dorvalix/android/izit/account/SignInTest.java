@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Launcher's start (J2, J3) and the ways to sign in (J4, J5, J6) and to recover a password (J8). */
+/** Launcher's start (access token, server status) and the ways to sign in and to recover a password. */
 public class SignInTest extends AppTestCase {
     private static final String ANA = "ana@izit.test";
 

@@ -16,8 +16,6 @@ import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.Screens;
 import cl.dorvalix.android.izit.connect.Api;
 import cl.dorvalix.android.izit.object.IzitError;
-import cl.dorvalix.android.izit.object.inbox.Whispers;
-import cl.dorvalix.android.izit.room.WhispersRoomDatabase;
 import cl.dorvalix.android.izit.ui.MainActivity;
 import cl.dorvalix.android.izit.ui.WebViewActivity;
 import cl.dorvalix.android.izit.ui.WhisperDetail.WhisperDetail;
@@ -31,9 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executors;
 
 import device.AppTestCase;
 import device.Device;
@@ -42,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Accepting a whisper from its detail (jobs J20, J26, J27, J28 of GAPS.md), against the stub server. */
+/** Accepting a whisper from its detail, with the bananas count and the refusals' actions, against the stub server. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class AcceptTest extends AppTestCase {
 
@@ -62,7 +57,7 @@ public class AcceptTest extends AppTestCase {
         assertTrue(sounds.wasResourcePlayed(R.raw.get_bananas3b));
 
         detail.onBackPressed();
-        assertTrue(Device.back() == main);
+        assertEquals(main, Device.back());
         assertEquals("45 bananas", main.getSupportActionBar().getSubtitle().toString());
         assertTrue("the whisper moved to the accepted tab", waitFor(() -> Screens.rowCount(main, 0) == 2
                 && Screens.rowCount(main, 1) == 2 && "Breakfast for members".equals(bubble(0, 0))));
@@ -77,7 +72,7 @@ public class AcceptTest extends AppTestCase {
 
         assertTrue(waitFor(() -> detail.findViewById(R.id.ll_2).getVisibility() == View.VISIBLE));
         assertEquals("Show code", text(detail, R.id.btn_object));
-        assertTrue(waitFor(() -> storedAcceptedIds().contains("p1-u1")));
+        assertTrue(waitFor(() -> Screens.ids(Screens.stored(app, true)).contains("p1-u1")));
     }
 
     @Test
@@ -89,6 +84,22 @@ public class AcceptTest extends AppTestCase {
         assertTrue(waitFor(() -> content(detail) instanceof BananasFragment));
         WebView page = content(detail).getView().findViewById(R.id.bananas_web_view);
         assertEquals("https://localhost:8443/pages/bananas", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void refusedWithAnAlertActionSaysWhy() throws Exception {
+        Screens.signInAna(app);
+        // Ana walks past Costanera Center (f2): the server delivers p5, which needs 60 bananas.
+        Api.getLocation(app, "-33.4173", "-70.6063", "10", "u1");
+        WhisperDetail detail = openSignedIn(0);
+        assertEquals("Get a signed copy at the author's visit.", text(detail, R.id.title));
+
+        detail.findViewById(R.id.btn_object).performClick();
+
+        assertTrue(waitFor(() -> Screens.windowView(android.R.id.message) != null
+                && "Collect 60 bananas first: accept other whispers to earn them.".equals(
+                ((TextView) Screens.windowView(android.R.id.message)).getText().toString())));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_2).getVisibility());
     }
 
     @Test
@@ -162,18 +173,5 @@ public class AcceptTest extends AppTestCase {
         browser.activityInfo.name = "com.android.browser.BrowserActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
-    }
-
-    private List<String> storedAcceptedIds() {
-        try {
-            List<String> ids = new ArrayList<>();
-            for (Whispers w : Executors.newSingleThreadExecutor().submit(
-                    () -> WhispersRoomDatabase.getDatabase(app).whisperDao().getAcceptedWhispers()).get()) {
-                ids.add(w.getId());
-            }
-            return ids;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Whisper detail (jobs J18, J19, J23, J24 of GAPS.md), opened as the user opens it, against the stub server. */
+/** Whisper detail (by data, by id, full-size pictures, walkthrough), opened as the user opens it, against the stub server. */
 @Config(qualifiers = "w360dp-h1000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhisperDetailTest extends AppTestCase {
@@ -125,7 +125,7 @@ public class WhisperDetailTest extends AppTestCase {
     public void firstOpenedWhisperShowsTheAcceptWalkthroughOnce() throws Exception {
         WhisperDetail detail = openFromInbox(0, 0);
 
-        FancyShowCaseView walkthrough = walkthrough(detail);
+        FancyShowCaseView walkthrough = Screens.walkthrough(detail);
         assertNotNull("the walkthrough points at the accept button", walkthrough);
         assertEquals("walkthrough", shadowOf(detail).getResultIntent().getStringExtra("DETAIL_TO_HOME"));
         detail.onBackPressed();
@@ -134,12 +134,11 @@ public class WhisperDetailTest extends AppTestCase {
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
         shadowOf(main).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        idle();
+        Device.back();
 
-        assertTrue(waitFor(() -> Screens.row(main, 0, 1) != null));
         Screens.row(main, 0, 1).performClick();
         WhisperDetail second = (WhisperDetail) next();
-        assertNull("shown once only", walkthrough(second));
+        assertNull("shown once only", Screens.walkthrough(second));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -148,7 +147,6 @@ public class WhisperDetailTest extends AppTestCase {
     private WhisperDetail openFromInbox(int tab, int position) throws Exception {
         Screens.signInAna(app);
         main = start(MainActivity.class);
-        assertTrue(waitFor(() -> Screens.row(main, tab, position) != null));
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         idle();
         assertTrue(waitFor(() -> Screens.row(main, tab, position) != null));
@@ -189,15 +187,5 @@ public class WhisperDetailTest extends AppTestCase {
     private static int slides(SliderLayout slider) {
         ViewPagerEx pager = slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
         return ((InfinitePagerAdapter) pager.getAdapter()).getRealCount();
-    }
-
-    private static FancyShowCaseView walkthrough(Activity activity) {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof FancyShowCaseView && decor.getChildAt(i).isShown()) {
-                return (FancyShowCaseView) decor.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

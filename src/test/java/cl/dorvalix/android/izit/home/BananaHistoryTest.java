@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bananas history (J31 of GAPS.md): Settings, My bananas, against the stub server. */
+/** The bananas history: Settings, My bananas, against the stub server. */
 public class BananaHistoryTest extends AppTestCase {
     /** The drawer's my_bananas item, as the server gives it. */
     private static final String BANANAS = "https://localhost:8443/pages/bananas";

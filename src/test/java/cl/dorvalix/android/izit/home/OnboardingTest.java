@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The onboarding on the first start (J33 of GAPS.md), against the stub server. */
+/** The onboarding on the first start, against the stub server. */
 public class OnboardingTest extends AppTestCase {
     private static final int[] PAGES = {R.drawable.onboarding_1, R.drawable.onboarding_2, R.drawable.onboarding_3};
 

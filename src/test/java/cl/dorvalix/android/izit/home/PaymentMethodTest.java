@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The payment method (J32 of GAPS.md): Settings, Payment method, against the stub server. */
+/** The payment method: Settings, Payment method, against the stub server. */
 public class PaymentMethodTest extends AppTestCase {
     /** The drawer's payment item, as the server gives it. */
     private static final String PAYMENT = "https://localhost:8443/pages/payment";

@@ -1,6 +1,7 @@
 package cl.dorvalix.android.izit.home;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
@@ -24,14 +25,17 @@ import com.onesignal.OneSignalDriver;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import device.AppTestCase;
 import device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The settings of MainActivity's bottom menu (J30 of GAPS.md), against the stub server. */
+/** The settings of MainActivity's bottom menu, against the stub server. */
 public class SettingsTest extends AppTestCase {
 
     private MainActivity main;
@@ -80,20 +84,41 @@ public class SettingsTest extends AppTestCase {
     }
 
     /**
-     * The walkthrough entry clears the shown flag and brings back the inbox, which then looks for a row to point
-     * at. (No row of the stub server's inbox qualifies: every whisper it sends counts down from its arrival, so
-     * the overlay itself does not show here.)
+     * The list walkthrough points at the first row whose count has not started (Dora's one whisper counts from
+     * its accept): on a first inbox, and again from the Settings entry once it has been seen.
      */
     @Test
-    public void walkthroughFromSettingsClearsItsFlagAndBringsBackTheInbox() throws Exception {
+    public void listWalkthroughShowsOverTheRowOnAFirstInboxAndAgainFromSettings() throws Exception {
+        Screens.signIn(app, "dora@izit.test", "secret3");
+        main = start(MainActivity.class);
+        assertTrue("shown on the first inbox", waitFor(this::walkthroughOverFirstRow));
+        main.onBackPressed();
+        assertNull(Screens.walkthrough(main));
+        // as a tap on the row leaves it
         SaveVariablesUtils.setWalkthroughShown(app, true);
-        openSettings();
 
-        settings.findPreference("walkthrough").performClick();
+        main.findViewById(R.id.nav_settings).performClick();
         idle();
-        assertFalse(SaveVariablesUtils.isWalkthroughShown(app));
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("whispers").isVisible());
+        settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("settings");
+        settings.findPreference("walkthrough").performClick();
+
+        assertTrue("shown again from Settings", waitFor(this::walkthroughOverFirstRow));
         assertTrue(settings.isHidden());
+    }
+
+    /** The walkthrough shows, its focus anchor lying over the inbox's first row. */
+    private boolean walkthroughOverFirstRow() {
+        View row = Screens.row(main, 0, 0);
+        if (Screens.walkthrough(main) == null || row == null) {
+            return false;
+        }
+        View anchor = main.findViewById(R.id.walkthrough_anchor);
+        View rowItem = row.findViewById(R.id.row_item);
+        int[] anchorAt = new int[2];
+        int[] rowAt = new int[2];
+        anchor.getLocationInWindow(anchorAt);
+        rowItem.getLocationInWindow(rowAt);
+        return Arrays.equals(anchorAt, rowAt) && anchor.getHeight() == rowItem.getHeight();
     }
 
     // ---------------------------------------------------------------- helpers

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The store of MainActivity's bottom menu (J29 of GAPS.md), against the stub server. */
+/** The store of MainActivity's bottom menu, against the stub server. */
 public class StoreTest extends AppTestCase {
     /** The drawer's store item for Ana, as the server gives it. */
     private static final String STORE = "https://localhost:8443/pages/store?accountid=u1";

@@ -13,14 +13,12 @@ import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.Screens;
 import cl.dorvalix.android.izit.connect.Api;
 import cl.dorvalix.android.izit.object.inbox.Whispers;
-import cl.dorvalix.android.izit.room.WhispersRoomDatabase;
 import cl.dorvalix.android.izit.ui.MainActivity;
 import cl.dorvalix.android.izit.ui.WhisperDetail.WhisperDetail;
 import cl.dorvalix.android.izit.ui.fragment.WhisperTabFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,7 +26,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import device.AppTestCase;
 import device.Device;
@@ -39,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The inbox of MainActivity (jobs J14-J17 of GAPS.md), against the stub server. */
+/** The inbox of MainActivity (tabs, new whispers, delete, mark as read), against the stub server. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class InboxTest extends AppTestCase {
     private static final String P1 = "Two coffees for one!";
@@ -149,7 +146,7 @@ public class InboxTest extends AppTestCase {
         assertEquals(1, badge().getNumber());
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.iv_accepted_new).getVisibility());
         assertTrue(waitFor(() -> serverWhisper("p1-u1").isRead()));
-        assertTrue(waitFor(() -> storedWhisper("p1-u1").isRead()));
+        assertTrue(waitFor(() -> storedAsRead("p1-u1")));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -211,39 +208,21 @@ public class InboxTest extends AppTestCase {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
-    /** The inbox rows kept in the local store (read off the main thread, as Room requires). */
-    private List<Whispers> stored() {
-        try {
-            return Executors.newSingleThreadExecutor().submit(
-                    () -> WhispersRoomDatabase.getDatabase(app).whisperDao().getNonAcceptedWhispers()).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private List<String> storedIds() {
-        List<String> ids = new ArrayList<>();
-        for (Whispers w : stored()) {
-            ids.add(w.getId());
-        }
-        return ids;
+        return Screens.ids(Screens.stored(app, false));
     }
 
-    private Whispers storedWhisper(String id) {
-        for (Whispers w : stored()) {
+    private boolean storedAsRead(String id) {
+        for (Whispers w : Screens.stored(app, false)) {
             if (w.getId().equals(id)) {
-                return w;
+                return w.isRead();
             }
         }
-        return null;
+        return false;
     }
 
     private List<String> serverInboxIds() throws Exception {
-        List<String> ids = new ArrayList<>();
-        for (Whispers w : Api.getNotAcceptedWhispers(app).getWhispers()) {
-            ids.add(w.getId());
-        }
-        return ids;
+        return Screens.ids(Api.getNotAcceptedWhispers(app).getWhispers());
     }
 
     private Whispers serverWhisper(String id) {

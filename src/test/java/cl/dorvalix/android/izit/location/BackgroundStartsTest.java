@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The fences syncs the system starts: the daily alarm (J38), a boot (J39), a location-settings
- * change (J40), and FencesJobSyncService (J41), which nothing in the app starts: it is started
+ * The fences syncs the system starts: the daily alarm, a boot, a location-settings change, and
+ * FencesJobSyncService, which nothing in the app starts: it is started
  * here as a caller would, with startService.
  */
 public class BackgroundStartsTest extends AppTestCase {

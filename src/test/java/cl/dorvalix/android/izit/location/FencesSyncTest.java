@@ -26,9 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35 (the fences sync worker: the home purpose here, the others from their own starts in the
- * other classes) and J36 (geofence registration from the server's nearby fences, kept in
- * GEOFENCE).
+ * The fences sync worker (the home purpose here, the others from their own starts in the other
+ * classes) and the geofence registration from the server's nearby fences, kept in GEOFENCE.
  */
 public class FencesSyncTest extends AppTestCase {
     /** Muelle Prat, f4, the only fence within 10 km. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J37: a geofence ENTER from Play services (the stand-in) → GeofenceBroadcastReceiver →
+ * A geofence ENTER from Play services (the stand-in) → GeofenceBroadcastReceiver →
  * GeofenceTransitionsJobService → the fence request (its centre) and, far enough from the last
  * one, the device's own location → the server's location call.
  */

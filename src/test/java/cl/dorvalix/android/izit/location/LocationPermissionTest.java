@@ -3,6 +3,7 @@ package cl.dorvalix.android.izit.location;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
@@ -14,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import cl.dorvalix.android.izit.Fences;
 import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.Screens;
-import cl.dorvalix.android.izit.service.VersionUpdateJobService;
 import cl.dorvalix.android.izit.ui.MainActivity;
 import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
 
@@ -36,9 +36,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34 and the flag J42 leaves for it: the location permission flow MainActivity hosts, for each
- * branch LocationPermissionFactory picks by Build.VERSION.SDK_INT. Robolectric runs SDK 35 only
- * here, so the older branches are reached by setting the SDK_INT the factory (and the app) reads.
+ * The location permission flow MainActivity hosts, and the version-updated flag an app update
+ * leaves for it, for each branch LocationPermissionFactory picks by Build.VERSION.SDK_INT.
+ * Robolectric runs SDK 35 only here, so the older branches are reached by setting the SDK_INT the
+ * factory (and the app) reads.
  */
 public class LocationPermissionTest extends AppTestCase {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
@@ -105,15 +106,19 @@ public class LocationPermissionTest extends AppTestCase {
     }
 
     @Test
-    public void androidElevenAndUpAsksForegroundThenBackgroundSeparately() throws Exception {
+    public void androidElevenAndUpAsksForegroundThenBackgroundSeparatelyAndSyncsTheFences() throws Exception {
         openMain(realSdk);
         explained(R.string.location_foreground_message, true);
         asked(true, FINE);
-        // The location is fetched with foreground access: the home sync is enqueued.
+        // The location is fetched with foreground access: the home sync is enqueued, and ends
+        // without fences while background access is missing.
         assertEquals(1, Fences.work(app, "home").size());
         explained(R.string.location_background_message, true);
         asked(true, BACKGROUND);
         assertTrue(noDialog());
+        Fences.settle(app);
+        assertEquals(2, Fences.work(app, "home").size());
+        assertEquals(Fences.NEAR_AWAY, Fences.geofences());
     }
 
     @Test
@@ -154,7 +159,7 @@ public class LocationPermissionTest extends AppTestCase {
 
     @Test
     public void afterAVersionUpdateAMissingPermissionGoesToTheAppSettings() throws Exception {
-        VersionUpdateJobService.enqueueWork(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         idle();
         assertTrue(SaveVariablesUtils.isVersionUpdated(app));
         // The daily alarm is set again.

@@ -26,7 +26,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The crash handler (J49 of GAPS.md): MainActivity installs it; a crash offers the report by mail, then ends the
+ * The crash handler: MainActivity installs it; a crash offers the report by mail, then ends the
  * process. The JVM's System.exit is trapped for the test (the process is the test's own).
  */
 public class CrashHandlerTest extends AppTestCase {

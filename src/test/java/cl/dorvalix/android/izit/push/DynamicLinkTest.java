@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Dynamic-link routing by the link's last path segment (J48 of GAPS.md): Launcher hands the link it was opened
+ * Dynamic-link routing by the link's last path segment: Launcher hands the link it was opened
  * with to MainActivity, which routes it once the inbox has loaded; against the stub server.
  */
 public class DynamicLinkTest extends AppTestCase {

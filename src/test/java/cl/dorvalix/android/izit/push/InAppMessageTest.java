@@ -1,5 +1,6 @@
 package cl.dorvalix.android.izit.push;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * In-app message clicks (J45 of GAPS.md): a tap in OneSignal's in-app message reaches MainActivity's receiver,
+ * In-app message clicks: a tap in OneSignal's in-app message reaches MainActivity's receiver,
  * which does what the message's action says; against the stub server.
  */
 public class InAppMessageTest extends AppTestCase {
@@ -36,7 +37,8 @@ public class InAppMessageTest extends AppTestCase {
         OneSignalDriver.clickInAppMessage("{\"action\":\"open_whisper\",\"whisper_id\":\"p4-u1\"}");
         idle();
 
-        WhisperDetail detail = (WhisperDetail) next();
+        Activity detail = next();
+        assertTrue(detail instanceof WhisperDetail);
         assertTrue(waitFor(() -> "A full breakfast for members with 100 bananas.".equals(
                 ((TextView) detail.findViewById(R.id.title)).getText().toString())));
     }

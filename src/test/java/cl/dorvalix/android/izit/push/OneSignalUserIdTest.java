@@ -17,8 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * IzitApp.setOneSignalUserIdObserver (J47 of GAPS.md). Nothing in the app calls it yet (GAPS.md §5: whoever needs
- * the OneSignal id), so the test calls it as such a caller would.
+ * IzitApp.setOneSignalUserIdObserver. Nothing in the app calls it yet (it is for whoever needs the OneSignal
+ * id), so the test calls it as such a caller would.
  */
 public class OneSignalUserIdTest extends AppTestCase {
     private static final String PLAYER = "6f1c2d3e-4a5b-4c6d-8e7f-0a1b2c3d4e5f";

@@ -27,7 +27,7 @@ import device.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Pushes through OneSignal's own entry points (J43, J44, J46 of GAPS.md), against the stub server. */
+/** Pushes through OneSignal's own entry points, against the stub server. */
 public class PushTest extends AppTestCase {
 
     @Test

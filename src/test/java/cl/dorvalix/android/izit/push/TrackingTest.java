@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The local tracking logs (J50 of GAPS.md). IzitConstants.LOG_TRACKING's flags are compile-time false, as given,
+ * The local tracking logs. IzitConstants.LOG_TRACKING's flags are compile-time false, as given,
  * so the app's log sites (push received, notification extension, location request, fence transitions) never
  * reach the tracking classes; the one caller that does not check a flag, FencesSyncWorker, gets a trail name only
  * from GeofenceTransitionsJobService when the maximum flag is on.
