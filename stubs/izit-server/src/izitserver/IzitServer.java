@@ -1,8 +1,8 @@
 /*
  * Izit stub server: a stand-in for the app's real server (which cannot be had), written for this project.
  * JDK only (com.sun.net.httpserver.HttpsServer). Serves, over HTTPS on localhost with the self-signed certificate in
- * stubs/izit-server/localhost.p12, every call the app makes through connect/Api under /api/v3/<service> (location under
- * /api/v1/location), the web pages the app opens under /pages/<name>, and small solid-colour PNGs under
+ * stubs/izit-server/localhost.p12, every call the app makes through connect/Api under /api/v3/<service>
+ * (location under /api/v1/location), the web pages the app opens under /pages/<name>, and small solid-colour PNGs under
  * /icons/<name> and /images/<name> (any query ignored). State is in memory, seeded from stubs/izit-server/seed.txt
  * at every start(). Run alone: java -cp <classes> izitserver.IzitServer [port]  (default 8443).
  * The folder holding seed.txt and localhost.p12 is -Dizitserver.home, else found from the working directory.
