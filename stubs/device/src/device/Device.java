@@ -18,6 +18,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -279,6 +280,18 @@ public final class Device {
         }
         show(below.get());
         return below.get();
+    }
+
+    /** The device turns: the activity on top is recreated from its saved state, as the system does. */
+    public static Activity rotate() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        Bundle state = new Bundle();
+        top.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<? extends Activity> turned =
+                Robolectric.buildActivity(top.get().getClass(), top.getIntent()).setup(state);
+        stack.set(stack.size() - 1, turned);
+        show(turned.get());
+        return turned.get();
     }
 
     /** The activity on top, as {@link #start} left it (null before the first start). */

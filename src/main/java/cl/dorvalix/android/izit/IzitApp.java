@@ -404,6 +404,10 @@ public class IzitApp extends MultiDexApplication implements OSSubscriptionObserv
                         tracking.trackLog("Received (" + LocalTracking.getCurrentTimeIn24Hours() + ") - " + e.toString());
                     }
                 }
+
+                // OneSignal shows the notification once the event is completed; left open, it
+                // waits 25 s first.
+                osNotificationReceivedEvent.complete(osNotificationReceivedEvent.getNotification());
             }
         });
 

@@ -148,7 +148,8 @@ public final class Connection {
                         .trackLog("(" + LocalTracking.getCurrentTimeIn24Hours() + ") - " +url);
             }
 
-            Log.v(TAG, "url = " + url);
+            // The query is left out of the log: it can carry the password and the access token.
+            Log.v(TAG, "url = " + url.split("\\?")[0]);
             URL remoteUrl = new URL(url);
             // The cast requires an https URL. A connection of any other type throws
             // ClassCastException here.

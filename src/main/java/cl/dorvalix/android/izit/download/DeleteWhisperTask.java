@@ -30,10 +30,12 @@ public class DeleteWhisperTask extends AsyncTask<Void, Void, AcceptWhisper> {
     @Override
     protected AcceptWhisper doInBackground(Void... params) {
         try {
-            // The local row is deleted only after the server call returns without throwing. On an
-            // exception the local copy stays, and the exception message is wrapped in the result.
+            // The local row is deleted only once the server answers OK. On an exception the local
+            // copy stays, and the exception message is wrapped in the result.
             AcceptWhisper response = Api.markAsDeleted(mContext, id);
-            WhispersRoomDatabase.getDatabase(mContext).whisperDao().deleteWhisperById(id);
+            if (response.isOK()) {
+                WhispersRoomDatabase.getDatabase(mContext).whisperDao().deleteWhisperById(id);
+            }
             return response;
         } catch (Exception e) {
             return new AcceptWhisper(e.getMessage());

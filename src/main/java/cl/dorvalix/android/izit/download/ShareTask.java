@@ -34,7 +34,7 @@ public class ShareTask extends AsyncTask<Void, Void, Share> {
             return new Share(e.getErrorObj());
         } catch (IzitException e) {
             Log.e(TAG, "IzitException: ", e);
-            return null;
+            return new Share(e.getErrorObj());
         } catch (Exception e){
             Log.e(TAG, "Exception: ", e);
             return null;

@@ -96,12 +96,12 @@ public class FileUtils {
             }
             try {
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                // getBytes uses the platform default charset.
-                byte[] byteText = text.getBytes();
-                fos.write(byteText);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // getBytes uses the platform default charset.
+                    byte[] byteText = text.getBytes();
+                    fos.write(byteText);
+                    fos.flush();
+                }
                 Log.v(TAG, "done");
             } catch (Exception e) {
                 Log.v(TAG, "save ", e);

@@ -25,13 +25,13 @@ public class NearFencesList {
     }
 
     /**
-     * Parses a JSON array of NearFence into a list backed by that array.
+     * Parses a JSON array of NearFence into a list that add and addAll can grow.
      */
     public NearFencesList(String json) {
         Gson gson = new Gson();
         Type nearFenceType = new TypeToken<NearFence[]>() {
         }.getType();
-        nearFences = Arrays.asList((NearFence[]) gson.fromJson(json, nearFenceType));
+        nearFences = new ArrayList<>(Arrays.asList((NearFence[]) gson.fromJson(json, nearFenceType)));
     }
 
     public void add(NearFence nearFence) {

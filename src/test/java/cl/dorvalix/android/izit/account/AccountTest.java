@@ -1,6 +1,8 @@
 package cl.dorvalix.android.izit.account;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 
 import device.AppTestCase;
+import device.Device;
 
 import static cl.dorvalix.android.izit.AccountScreens.click;
 import static cl.dorvalix.android.izit.AccountScreens.interests;
@@ -100,6 +104,26 @@ public class AccountTest extends AppTestCase {
             ids.add(category.getCategoryid());
         }
         assertEquals(Arrays.asList("4", "7", "9"), ids);
+    }
+
+    @Test
+    public void interestsLeftBeforeTheListArrivesCloseQuietly() throws Exception {
+        openMainAsAna();
+        // the device is busy, so the list's download waits behind another task
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        EditInterests edit = (EditInterests) Device.start(new Intent(app, EditInterests.class));
+        edit.finish();
+        Device.back();
+        busy.countDown();
+        idle();
+        assertTrue(edit.isDestroyed());
     }
 
     @Test

@@ -9,6 +9,7 @@ import cl.dorvalix.android.izit.ui.Launcher;
 import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Locale;
 
@@ -95,6 +96,9 @@ public class SignInTest extends AppTestCase {
         signIn(launcher, ANA, "secret1");
         assertSignedInAsAna();
         assertEquals(ANA, SaveVariablesUtils.getLastEmailValue(app));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse("the password stays out of the log", String.valueOf(log.msg).contains("secret1"));
+        }
     }
 
     @Test

@@ -1,8 +1,11 @@
 package cl.dorvalix.android.izit.detail;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +84,18 @@ public class WhisperDetailTest extends AppTestCase {
     }
 
     @Test
+    public void turnedDetailStillOpensAndCopiesTheCode() throws Exception {
+        openFromInbox(1, 0);
+        WhisperDetail turned = (WhisperDetail) Device.rotate();
+        idle();
+
+        turned.findViewById(R.id.btn_object).performClick();
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.ll_2).getVisibility());
+        turned.findViewById(R.id.copyCodeTxt).performClick();
+        assertEquals("LUMEN20", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+    }
+
+    @Test
     public void expiredWhisperCannotBeAcceptedNorShared() throws Exception {
         WhisperDetail detail = openFromInbox(0, 2);
 
@@ -108,17 +124,31 @@ public class WhisperDetailTest extends AppTestCase {
 
     @Test
     public void slideTapShowsTheFullSizePictures() throws Exception {
-        WhisperDetail detail = openFromInbox(0, 0);
-        assertTrue(waitFor(() -> !shownPictures(detail).isEmpty()));
-
-        ((View) shownPictures(detail).get(0).getParent()).performClick();
-        Activity pictures = next();
+        Activity pictures = openPictures();
         assertTrue(pictures instanceof FullSizePictureFragment);
         assertTrue(waitFor(() -> !shownPictures(pictures).isEmpty()));
 
         pictures.onBackPressed();
         assertTrue(pictures.isFinishing());
         assertEquals(R.anim.slide_in, shadowOf(pictures).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    @Test
+    public void straightDownFlingClosesTheFullSizePictures() throws Exception {
+        Activity pictures = openPictures();
+
+        // the slider's own touch listener gets the finger's moves, as the pages under it do
+        View slider = pictures.findViewById(R.id.slider_full);
+        View.OnTouchListener touch =
+                ReflectionHelpers.getField(ReflectionHelpers.getField(slider, "mListenerInfo"), "mOnTouchListener");
+        long down = SystemClock.uptimeMillis();
+        float[] ys = {200, 260, 340, 420, 500};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touch.onTouch(slider, MotionEvent.obtain(down, down + 20L * i, action, 180, ys[i], 0));
+        }
+        assertTrue(pictures.isFinishing());
     }
 
     @Test
@@ -155,6 +185,14 @@ public class WhisperDetailTest extends AppTestCase {
         WhisperDetail detail = (WhisperDetail) Device.start(opened);
         idle();
         return detail;
+    }
+
+    /** Opens the first inbox whisper and taps its first shown slide; the screen that opens. */
+    private Activity openPictures() throws Exception {
+        WhisperDetail detail = openFromInbox(0, 0);
+        assertTrue(waitFor(() -> !shownPictures(detail).isEmpty()));
+        ((View) shownPictures(detail).get(0).getParent()).performClick();
+        return next();
     }
 
     private static String text(Activity activity, int id) {

@@ -1,6 +1,7 @@
 package cl.dorvalix.android.izit.inbox;
 
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,11 +21,14 @@ import cl.dorvalix.android.izit.ui.fragment.WhisperTabFragment;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import device.AppTestCase;
@@ -59,6 +63,12 @@ public class InboxTest extends AppTestCase {
         main = start(MainActivity.class);
         assertTrue(waitFor(() -> bubbles(0).equals(Arrays.asList(P1, P4, P3))));
         assertEquals(View.GONE, tabView(0, R.id.txtNoInternet).getVisibility());
+    }
+
+    @Test
+    public void aWhisperReceivedInTheNoonHourShowsThatHour() {
+        Whispers noon = new Gson().fromJson("{\"date\": \"2024-05-01 12:30:00\"}", Whispers.class);
+        assertEquals(DateFormat.getTimeFormat(app).format(new Date(1714566600000L)), noon.getTimeReceived(app));
     }
 
     @Test

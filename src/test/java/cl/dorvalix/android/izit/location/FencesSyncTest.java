@@ -10,6 +10,8 @@ import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
 import cl.dorvalix.android.izit.utils.SerializeObject;
 import cl.dorvalix.android.izit.workManager.WorkManagerScheduler;
 
+import androidx.work.Data;
+
 import com.google.android.gms.location.Geofence;
 
 import org.junit.Test;
@@ -79,6 +81,21 @@ public class FencesSyncTest extends AppTestCase {
         assertEquals(250f, f4.getRadius(), 0f);
         assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, f4.getTransitionTypes());
         assertEquals(Arrays.asList("f4"), savedFenceIds());
+    }
+
+    @Test
+    public void aFenceRequestRunningAlongsideLeavesTheSyncItsGeofences() {
+        Fences.grantLocation(app);
+        setLocation(Fences.AWAY[0], Fences.AWAY[1]);
+        WorkManagerScheduler.scheduleFencesSyncWork(app, "sync", null);
+        WorkManagerScheduler.scheduleFencesSyncWork(app, "request", new Data.Builder()
+                .putString("LATITUDE", String.valueOf(VALPARAISO[0]))
+                .putString("LONGITUDE", String.valueOf(VALPARAISO[1]))
+                .putString("ACCURACY", "10")
+                .putInt("FENCE_SYNC_WORKER_PURPOSE", 4)
+                .build());
+        Fences.settle(app);
+        assertEquals(Fences.NEAR_AWAY, Fences.geofences());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cl.dorvalix.android.izit.push;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pushes through OneSignal's own entry points, against the stub server. */
 public class PushTest extends AppTestCase {
@@ -74,6 +76,7 @@ public class PushTest extends AppTestCase {
         Pushes.receive(app, new JSONObject().put("messageid", "p7-u1"));
 
         assertTrue(waitFor(() -> Screens.rowCount(main, 0) == 4));
+        assertTrue("the notification is shown without OneSignal's wait", waitFor(() -> posted() == 1));
         Screens.list(main, 0).scrollToPosition(0);
         idle();
         assertEquals("Coffee by the sea", ((TextView) Screens.row(main, 0, 0).findViewById(R.id.text)).getText().toString());
@@ -87,9 +90,14 @@ public class PushTest extends AppTestCase {
         Pushes.receive(app, new JSONObject().put("messageid", "p1-u1"));
 
         assertTrue(waitFor(izit::getIsDrawingWhisper));
+        assertTrue("the notification is shown without OneSignal's wait", waitFor(() -> posted() == 1));
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private int posted() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size();
+    }
 
     /** The activities the app asked for since the last call, in the order it asked. */
     private static List<Intent> startedActivities() {

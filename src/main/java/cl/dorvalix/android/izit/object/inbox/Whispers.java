@@ -8,6 +8,7 @@ import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.utils.DateUtils;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -441,5 +442,13 @@ public class Whispers implements Comparable<Whispers> {
             return id.equalsIgnoreCase(((Whispers) obj).id);
         }
         return false;
+    }
+
+    /**
+     * From the id, ignoring case as equals does, so equal whispers share a hash.
+     */
+    @Override
+    public int hashCode() {
+        return id.toLowerCase(Locale.ROOT).hashCode();
     }
 }

@@ -85,18 +85,18 @@ public class FullSizePictureFragment extends AppCompatActivity implements BaseSl
                 final int SWIPE_THRESHOLD_VELOCITY = 200;
                 try {
                     // After any drag sensitive is 100, so a vertical move of more than 120 px then
-                    // needs only more than 100 of horizontal velocity; before a drag it needs more
+                    // needs only more than 100 of vertical velocity; before a drag it needs more
                     // than 200. Returning true here is what makes the release close the screen.
-                    if (e1.getRawY() - e2.getRawY() > SWIPE_MIN_DISTANCE && sensitive + Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                    if (e1.getRawY() - e2.getRawY() > SWIPE_MIN_DISTANCE && sensitive + Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                         Log.i(TAG, "swipe up");
                         return true;
                     }
-                    else if (e2.getRawY() - e1.getRawY() > SWIPE_MIN_DISTANCE && sensitive + Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                    else if (e2.getRawY() - e1.getRawY() > SWIPE_MIN_DISTANCE && sensitive + Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                         Log.i(TAG, "swipe down");
                         return true;
                     } else {
                         Log.i(TAG, "onFling: no action excecuted");
-                        Log.i(TAG, "onFling: velocity: " + Math.abs(velocityX) + " > SWIPE_THRESHOLD_VELOCITY(" + SWIPE_THRESHOLD_VELOCITY + ")? = " + (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY));
+                        Log.i(TAG, "onFling: velocity: " + Math.abs(velocityY) + " > SWIPE_THRESHOLD_VELOCITY(" + SWIPE_THRESHOLD_VELOCITY + ")? = " + (Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY));
                         Log.i(TAG, "onFling: distance: " + (e1.getRawY() - e2.getRawY()) + " +o- SWIPE_MIN_DISTANCE(" + SWIPE_MIN_DISTANCE + ")");
                     }
                 } catch (Exception e) {

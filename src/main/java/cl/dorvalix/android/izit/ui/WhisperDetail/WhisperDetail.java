@@ -141,9 +141,12 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
             // then we don't need to do anything and should return or else
             // we could end up with overlapping fragments.
             if (savedInstanceState != null) {
-                // On restore the FragmentManager re-attaches the fragments itself. The intent is
-                // not read again, so whisper, data and position keep their defaults, and the share
-                // menu stays hidden while whisper is null.
+                // On restore the FragmentManager re-attaches the fragments itself; the whisper
+                // comes back from the saved state, data and position from the intent.
+                whisper = new Gson().fromJson(savedInstanceState.getString("WHISPER"), Whispers.class);
+                data = getIntent().getStringExtra("DATA");
+                position = getIntent().getIntExtra("POSITION", -1);
+                whisperDetailFragment = (WhisperDetailFragment) getSupportFragmentManager().findFragmentByTag("DETAIL");
                 return;
             }
             Intent intent = getIntent();
@@ -201,13 +204,19 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("WHISPER", new Gson().toJson(whisper));
+    }
+
     /* open fragment of detail */
     private void openWhisperDetail() {
         whisperDetailFragment = new WhisperDetailFragment();
         // Add the fragment to the 'content_frame' view
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
-        fragmentTransaction.add(R.id.content_frame, whisperDetailFragment);
+        fragmentTransaction.add(R.id.content_frame, whisperDetailFragment, "DETAIL");
         fragmentTransaction.addToBackStack(null);
         // commitAllowingStateLoss lets this run from async task callbacks after state is saved. A
         // transaction made then is not kept if the activity is recreated.

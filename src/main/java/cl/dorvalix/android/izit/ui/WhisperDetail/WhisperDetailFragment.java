@@ -206,7 +206,10 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
     @Override
     public void onStart() {
         super.onStart();
-
+        // Cycles again, as it did before onStop, when more than one slide loaded.
+        if (sliderLoaded > 1) {
+            mSlider.startAutoCycle();
+        }
     }
 
     @Override

@@ -105,6 +105,10 @@ public class InterestsFragment extends Fragment{
         @Override
         protected void onPostExecute(Interests result) {
             super.onPostExecute(result);
+            // do nothing once the user has left the screen
+            if (!isAdded()) {
+                return;
+            }
             showProgress(false);
             Log.d(TAG, "DownloadTaskInterests: onPostExecute: result: " + result);
 

@@ -93,6 +93,7 @@ public class WhisperTabFragment extends Fragment
 	private WhisperListWalkthroughListener  walkthroughListener;
 	private NewWhisperTask                  newWhispersTask;
 	private ScheduledFuture                 updateFuture;
+	private ScheduledExecutorService        updateExecutor;
 	private FirebaseDynamicLinkListener     firebaseDynamicLinkListener;
 
 	public static WhisperTabFragment newInstance(int whisperType) {
@@ -349,11 +350,11 @@ public class WhisperTabFragment extends Fragment
 	}
 
 	/**
-	 * The first call creates the layout manager and adapter and starts the row timer; later calls
-	 * only swap in the new list.
+	 * The first call on a list view creates the layout manager and adapter and starts the row
+	 * timer; later calls only swap in the new list.
 	 */
 	private void displayList(List<cl.dorvalix.android.izit.object.inbox.Whispers> whispers) {
-		if (adapter == null) {
+		if (adapter == null || mRecyclerView.getAdapter() != adapter) {
 			// layout manager
 			mLayoutManager = new LinearLayoutManager(mActivity);
 			mRecyclerView.setLayoutManager(mLayoutManager);
@@ -694,19 +695,18 @@ public class WhisperTabFragment extends Fragment
 		// can start again.
 		if (updateFuture == null) {
 			final Handler mainHandler = new Handler(Looper.getMainLooper());
-			ScheduledExecutorService scheduledExecutorService =
-					Executors.newSingleThreadScheduledExecutor();
+			updateExecutor = Executors.newSingleThreadScheduledExecutor();
 			// Refreshes only the visible rows once a second, starting at once. Example: first
 			// visible 3 and last visible 7 gives notifyItemRangeChanged(3, 5). The positions are
-			// read on the executor thread, but the adapter is touched only on the main thread.
-			updateFuture = scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+			// read and the adapter is touched only on the main thread.
+			updateFuture = updateExecutor.scheduleAtFixedRate(new Runnable() {
 				@Override
 				public void run() {
-					final int firstVisible = mLayoutManager.findFirstVisibleItemPosition();
-					final int lastVisible = mLayoutManager.findLastVisibleItemPosition();
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							final int firstVisible = mLayoutManager.findFirstVisibleItemPosition();
+							final int lastVisible = mLayoutManager.findLastVisibleItemPosition();
 							if (adapter != null) {
 								adapter.notifyItemRangeChanged(firstVisible,
 										lastVisible - firstVisible + 1);
@@ -722,6 +722,7 @@ public class WhisperTabFragment extends Fragment
 		if (updateFuture != null) {
 			updateFuture.cancel(true);
 			updateFuture = null;
+			updateExecutor.shutdown();
 		}
 	}
 

@@ -124,6 +124,8 @@ public class LocationPermissionOS10 extends LocationPermission {
                         SaveVariablesUtils.setForegroundPermissionDenied(activity);
                     }
                     locationPermissionFlowOver();
+                    // the background permission can't be had without this one
+                    break;
                 }
             } else if (permissions[x].equalsIgnoreCase(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 if (grantResults[x] == PackageManager.PERMISSION_GRANTED) {
