@@ -144,7 +144,7 @@ public final class Connection {
             // moderate logs are enabled.
             if (Tracking.isModerateLogsEnabled() && url.contains(context.getString(R.string.service_location))) {
                 TrackingFactory
-                        .getLocalTracking(context, "Location Requests")
+                        .getLocalTracking(context, IzitConstants.LOG_TRACKING.LOCATION_REQUESTS)
                         .trackLog("(" + LocalTracking.getCurrentTimeIn24Hours() + ") - " +url);
             }
 

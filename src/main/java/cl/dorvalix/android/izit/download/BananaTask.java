@@ -33,7 +33,7 @@ public class BananaTask extends AsyncTask<Void, Void, Void> {
 				IzitApp.setBananas(result);
                 // This is delivered only to receivers registered with LocalBroadcastManager for
                 // this action string.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("cl.dorvalix.android.izit.BANANAS_UPDATE") );
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IzitConstants.BROADCAST.BANANAS_UPDATE) );
             }
 		} catch (IzitException e) {
 			Log.e(TAG, "IzitException: ", e);

@@ -3,6 +3,7 @@ package cl.dorvalix.android.izit.download;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.room.LocationRequestsDatabase;
 
 import java.util.concurrent.TimeUnit;
@@ -28,7 +29,7 @@ public class DeleteLocationRequestsLoggedBefore10MinutesTask extends AsyncTask<C
 
         // Passes a window of 600 000 ms (600 s) together with the current time in milliseconds.
         locationRequestsDatabase.fenceRequestDao()
-                .deleteEntriesLoggedBefore10Minutes(TimeUnit.SECONDS.toMillis(600), System.currentTimeMillis());
+                .deleteEntriesLoggedBefore10Minutes(TimeUnit.SECONDS.toMillis(IzitConstants.FENCE_REQUEST_DIFFERENCE_IN_SECONDS), System.currentTimeMillis());
 
         return null;
     }

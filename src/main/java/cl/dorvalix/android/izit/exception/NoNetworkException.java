@@ -1,5 +1,6 @@
 package cl.dorvalix.android.izit.exception;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.object.IzitError;
 
 public class NoNetworkException extends IzitException {
@@ -9,6 +10,6 @@ public class NoNetworkException extends IzitException {
 	 * Always carries a dummy error with a fixed no-connection message.
 	 */
 	public NoNetworkException() {
-		super(IzitError.getDummyErrorObject("No internet, please check the Wi-Fi or 3G connection."));
+		super(IzitError.getDummyErrorObject(IzitConstants.Messages.NO_INTERNET));
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import androidx.work.Data;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.utils.AlarmScheduler;
 import cl.dorvalix.android.izit.workManager.WorkManagerScheduler;
 
@@ -23,8 +24,8 @@ public class BootReceiver extends BroadcastReceiver {
         AlarmScheduler.setDailyAlarms(context, true, false, false);
 
         Data.Builder dataBuilder = new Data.Builder();
-        // Purpose 3 sets boot-triggered syncs apart from the 2 used by DailySyncReceiver.
-        dataBuilder.putInt("FENCE_SYNC_WORKER_PURPOSE", 3);
+        // REBOOT sets boot-triggered syncs apart from the DAILY_SYNC used by DailySyncReceiver.
+        dataBuilder.putInt(IzitConstants.EXTRA.FENCE_SYNC_WORKER_PURPOSE, IzitConstants.WORKER_PURPOSE.REBOOT);
         WorkManagerScheduler.scheduleFencesSyncWork(context, "boot", dataBuilder.build());
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.work.Data;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.workManager.WorkManagerScheduler;
 
 public class DailySyncReceiver extends BroadcastReceiver {
@@ -38,7 +39,7 @@ public class DailySyncReceiver extends BroadcastReceiver {
             }
 
             // Written after the copy loop, so it overrides any extra that has the same key.
-            dataBuilder.putInt("FENCE_SYNC_WORKER_PURPOSE", 2);
+            dataBuilder.putInt(IzitConstants.EXTRA.FENCE_SYNC_WORKER_PURPOSE, IzitConstants.WORKER_PURPOSE.DAILY_SYNC);
             return dataBuilder.build();
         }
     }
