@@ -19,17 +19,17 @@ public class PasswordRecoveryTask extends AsyncTask<Void, Void, PasswordRecovery
     private static final String TAG = IzitConstants.Logs.Whispers_Fragment_TAG + PasswordRecoveryTask.class.getSimpleName();
 
     private String email;
-    private final Context c;
+    private final Context context;
 
-    public PasswordRecoveryTask(Context c, String email) {
-        this.c = c;
+    public PasswordRecoveryTask(Context context, String email) {
+        this.context = context;
         this.email = email;
     }
 
     @Override
     protected PasswordRecovery doInBackground(Void... params) {
         try {
-            return Api.recoveryPassword(c, email);
+            return Api.recoveryPassword(context, email);
         }catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);
             return new PasswordRecovery(e.getErrorObj());

@@ -21,10 +21,10 @@ public class ReWhisperTask extends AsyncTask<Void, Void, ReWhisper> {
 
     private String id;
     private String to;
-    private final Context c;
+    private final Context context;
 
-    public ReWhisperTask(Context c, String id, String to){
-        this.c = c;
+    public ReWhisperTask(Context context, String id, String to){
+        this.context = context;
         this.id = id;
         this.to = to;
     }
@@ -32,7 +32,7 @@ public class ReWhisperTask extends AsyncTask<Void, Void, ReWhisper> {
     @Override
     protected ReWhisper doInBackground(Void... params) {
         try {
-            return Api.rewhisper(c, id, to);
+            return Api.rewhisper(context, id, to);
         }catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);
             return new ReWhisper(e.getErrorObj());

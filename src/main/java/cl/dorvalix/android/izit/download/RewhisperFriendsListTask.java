@@ -21,10 +21,10 @@ public class RewhisperFriendsListTask extends AsyncTask<Void, Void, FacebookFrie
     private String msg;
     private String inboxid;
     private String fbToken;
-    private final Context c;
+    private final Context context;
 
-    public RewhisperFriendsListTask(Context c, String fbToken, String inboxid, String msg){
-        this.c = c;
+    public RewhisperFriendsListTask(Context context, String fbToken, String inboxid, String msg){
+        this.context = context;
         this.fbToken = fbToken;
         this.inboxid = inboxid;
         this.msg = msg;
@@ -33,7 +33,7 @@ public class RewhisperFriendsListTask extends AsyncTask<Void, Void, FacebookFrie
     @Override
     protected FacebookFriend doInBackground(Void... params) {
         try {
-            return Api.getRewhisperFriendsList(c, fbToken, inboxid, msg);
+            return Api.getRewhisperFriendsList(context, fbToken, inboxid, msg);
 
         }catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);

@@ -16,16 +16,16 @@ public class ServerStatusTask extends AsyncTask<Void, Void, Boolean> {
 
     private static final String TAG = IzitConstants.Logs.Download_TAG + ServerStatusTask.class.getSimpleName();
 
-    private Context c;
+    private Context context;
 
-    public ServerStatusTask(Context c) {
-        this.c = c;
+    public ServerStatusTask(Context context) {
+        this.context = context;
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            ServerStatus serverStatus = Api.getServerStatus(c);
+            ServerStatus serverStatus = Api.getServerStatus(context);
             // False covers a down server, a null response and any exception alike, so callers
             // cannot tell them apart.
             return serverStatus != null && serverStatus.isOK();

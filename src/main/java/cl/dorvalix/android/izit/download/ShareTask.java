@@ -18,17 +18,17 @@ public class ShareTask extends AsyncTask<Void, Void, Share> {
     private static final String TAG = IzitConstants.Logs.Whispers_Fragment_TAG + ShareTask.class.getSimpleName();
 
     private String promotion_uid;
-    private final Context c;
+    private final Context context;
 
-    public ShareTask(Context c, String promotion_uid) {
-        this.c = c;
+    public ShareTask(Context context, String promotion_uid) {
+        this.context = context;
         this.promotion_uid = promotion_uid;
     }
 
     @Override
     protected Share doInBackground(Void... params) {
         try {
-            return Api.shareLink(c, promotion_uid);
+            return Api.shareLink(context, promotion_uid);
         }catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);
             return new Share(e.getErrorObj());

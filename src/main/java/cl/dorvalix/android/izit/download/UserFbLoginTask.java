@@ -17,17 +17,17 @@ public class UserFbLoginTask extends AsyncTask<Void, Void, Login> {
     private static final String TAG = IzitConstants.Logs.Download_TAG + UserFbLoginTask.class.getSimpleName();
 
     private final String token;
-    private Context c;
+    private Context context;
 
-    public UserFbLoginTask(Context c, String token) {
-        this.c = c;
+    public UserFbLoginTask(Context context, String token) {
+        this.context = context;
         this.token = token;
     }
 
     @Override
     protected Login doInBackground(Void... params) {
         try {
-            return Api.getFbLogin(c, token);
+            return Api.getFbLogin(context, token);
         } catch (IzitException e) {
             Log.e(TAG, "IzitException: ", e);
             return new Login(e.getErrorObj());

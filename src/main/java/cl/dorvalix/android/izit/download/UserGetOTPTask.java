@@ -22,11 +22,11 @@ public class UserGetOTPTask extends AsyncTask<Object, Void, OTP> {
         try {
             // Params must be Context, email and phone in that order. A wrong type or a missing
             // entry throws inside the try and ends in the generic catch.
-            Context c = (Context) params[0];
+            Context context = (Context) params[0];
             String email = (String) params[1];
             String phone = (String) params[2];
 
-            return Api.getOTP(c, email, phone);
+            return Api.getOTP(context, email, phone);
 
         } catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);

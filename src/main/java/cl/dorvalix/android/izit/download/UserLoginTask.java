@@ -20,10 +20,10 @@ public class UserLoginTask extends AsyncTask<Void, Void, Login> {
 
     private final String mEmail;
     private final String mPassword;
-    private Context c;
+    private Context context;
 
-    public UserLoginTask(Context c, String email, String password) {
-        this.c = c;
+    public UserLoginTask(Context context, String email, String password) {
+        this.context = context;
         mEmail = email;
         mPassword = password;
     }
@@ -31,7 +31,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Login> {
     @Override
     protected Login doInBackground(Void... params) {
         try {
-            return Api.getLogin(c, mEmail, mPassword);
+            return Api.getLogin(context, mEmail, mPassword);
         } catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);
             return new Login(e.getErrorObj());

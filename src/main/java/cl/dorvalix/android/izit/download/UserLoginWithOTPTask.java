@@ -23,11 +23,11 @@ public class UserLoginWithOTPTask extends AsyncTask<Object, Void, LoginWithOTP> 
             // Params must be Context, device id, email and code in that order. A bad cast or a
             // missing entry is caught below and returned as a LoginWithOTP that holds only the
             // message.
-            Context c = (Context) params[0];
+            Context context = (Context) params[0];
             String deviceId = (String) params[1];
             String email = (String) params[2];
             String code = (String) params[3];
-            return Api.getLoginWithOTP(c, email, deviceId, code);
+            return Api.getLoginWithOTP(context, email, deviceId, code);
 
         } catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);

@@ -18,11 +18,11 @@ public class UserProfileUpdateTask extends AsyncTask<Void, Void, EditUserProfile
 
     private static final String TAG = IzitConstants.Logs.Download_TAG + UserProfileUpdateTask.class.getSimpleName();
 
-    private Context c;
+    private Context context;
     private final User user;
 
-    public UserProfileUpdateTask(Context c, User user) {
-        this.c = c;
+    public UserProfileUpdateTask(Context context, User user) {
+        this.context = context;
         this.user = user;
     }
 
@@ -31,10 +31,10 @@ public class UserProfileUpdateTask extends AsyncTask<Void, Void, EditUserProfile
         try {
             // The local user is stored only after this call returns. If it throws, nothing is
             // stored. A failure while storing also ends in the catches below.
-            EditUserProfile editUserProfile = Api.getUpdateUserProfile(c, user);
+            EditUserProfile editUserProfile = Api.getUpdateUserProfile(context, user);
 
             //These are the updated params
-            IzitApp.storeUser(c, editUserProfile.getResponse().getUser());
+            IzitApp.storeUser(context, editUserProfile.getResponse().getUser());
 
             return editUserProfile;
         } catch (IzitException e) {

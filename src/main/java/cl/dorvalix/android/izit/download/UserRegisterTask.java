@@ -19,17 +19,17 @@ public class UserRegisterTask extends AsyncTask<Void, Void, Registration> {
     private static final String TAG = IzitConstants.Logs.Download_TAG + UserRegisterTask.class.getSimpleName();
 
     private final User user;
-    private Context c;
+    private Context context;
 
-    public UserRegisterTask(Context c, User user) {
-        this.c = c;
+    public UserRegisterTask(Context context, User user) {
+        this.context = context;
         this.user = user;
     }
 
     @Override
     protected Registration doInBackground(Void... params) {
         try {
-            return Api.getRegisterAccount(c, user);
+            return Api.getRegisterAccount(context, user);
         } catch (IzitException e) {
             Log.e(TAG, "IzitException: ", e);
             // Logs the exception a second time at verbose level as a single string, in addition to

@@ -19,17 +19,17 @@ public class WhisperByIdTask extends AsyncTask<Void, Void, Inbox> {
     private static final String TAG = IzitConstants.Logs.Whispers_Fragment_TAG + WhisperByIdTask.class.getSimpleName();
 
     private String id;
-    private final Context c;
+    private final Context context;
 
-    public WhisperByIdTask(Context c, String id){
-        this.c = c;
+    public WhisperByIdTask(Context context, String id){
+        this.context = context;
         this.id = id;
     }
 
     @Override
     protected Inbox doInBackground(Void... params) {
         try {
-            return Api.getWhisperById(c, id);
+            return Api.getWhisperById(context, id);
         }catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);
             return new Inbox(e.getErrorObj());

@@ -14,17 +14,17 @@ import cl.dorvalix.android.izit.object.Interests;
  */
 public class setInterestsTask extends AsyncTask<Void, Void, Interests> {
     private static final String TAG = IzitConstants.Logs.Whispers_Fragment_TAG + setInterestsTask.class.getSimpleName();
-    private final Context c;
+    private final Context context;
 
     public setInterestsTask(Context context) {
-        this.c = context;
+        this.context = context;
     }
 
     @Override
     protected Interests doInBackground(Void... params) {
         try {
            // Both kinds of exception are only logged, and the result becomes null.
-           return Api.getInterestsGetCompleteList(c);
+           return Api.getInterestsGetCompleteList(context);
         } catch (IzitException e) {
             Log.e(TAG, "IzitException: ", e);
         } catch (Exception e) {
