@@ -63,9 +63,9 @@ public class Api {
 
     /*********************************************/
     /** User Authentication & Login   **/
-    public static Auth getAccessToken(Context context,String accesstoken) throws IOException, IzitException {
+    public static Auth getAccessToken(Context context,String deviceId) throws IOException, IzitException {
         isNetworkAvailable(context);
-        return Connection.post(context, Connection.getURL(context,R.string.service_access), Utils.createAuthToken(context,accesstoken), Auth.class);
+        return Connection.post(context, Connection.getURL(context,R.string.service_access), Utils.createAuthToken(context,deviceId), Auth.class);
     }
 
     public static Login getLogin(Context context,String email,String pass) throws IOException, IzitException{
@@ -73,14 +73,14 @@ public class Api {
         return Connection.get(context, Connection.getURL(context,R.string.service_login), Utils.createLogin(context,email, pass), Login.class);
     }
 
-    public static OTP getOTP(Context context,String email,String phone) throws IOException, IzitException{
+    public static OTP getOTP(Context context,String email,String deviceId) throws IOException, IzitException{
         isNetworkAvailable(context);
-        return Connection.post(context, Connection.getURL(context,R.string.service_get_otp), Utils.createOTP(context,email, phone), OTP.class);
+        return Connection.post(context, Connection.getURL(context,R.string.service_get_otp), Utils.createOTP(context,email, deviceId), OTP.class);
     }
 
-    public static LoginWithOTP getLoginWithOTP(Context context,String email,String phone, String otp) throws IOException, IzitException{
+    public static LoginWithOTP getLoginWithOTP(Context context,String email,String deviceId, String otp) throws IOException, IzitException{
         isNetworkAvailable(context);
-        return Connection.get(context, Connection.getURL(context,R.string.service_login_with_otp), Utils.createLoginWithOTP(context,email, phone, otp), LoginWithOTP.class);
+        return Connection.get(context, Connection.getURL(context,R.string.service_login_with_otp), Utils.createLoginWithOTP(context,email, deviceId, otp), LoginWithOTP.class);
     }
 
     public static Login getFbLogin(Context context,String fbToken) throws IOException, IzitException{
@@ -191,9 +191,9 @@ public class Api {
         return Connection.get(context, Connection.getURL(context,R.string.service_facebook_friends) , Utils.createFbLogin(context,fbToken), FacebookFriend.class);
     }
 
-    public static FacebookFriend getRewhisperFriendsList(Context context, String whisperId, String accountId, String facebookUserId) throws IzitException, IOException {
+    public static FacebookFriend getRewhisperFriendsList(Context context, String fbToken, String whisperId, String comment) throws IzitException, IOException {
         isNetworkAvailable(context);
-        return Connection.get(context, Connection.getURL(context,R.string.service_rewhisper_friends) , Utils.createRewhisperFriends(context,whisperId,accountId,facebookUserId), FacebookFriend.class);
+        return Connection.get(context, Connection.getURL(context,R.string.service_rewhisper_friends) , Utils.createRewhisperFriends(context,fbToken,whisperId,comment), FacebookFriend.class);
     }
 
     public static ReWhisper rewhisper(Context context, String whisperId, String email) throws IzitException, IOException {

@@ -26,20 +26,20 @@ public class IzitFriendsListTask extends AsyncTask<Void, Void, FacebookFriend> {
 	 */
 	@Override
 	protected FacebookFriend doInBackground(Void... params) {
-		FacebookFriend owObj;
+		FacebookFriend friends;
 		try {
-			owObj = Api.getIzitFriendsList(context, fbToken);
+			friends = Api.getIzitFriendsList(context, fbToken);
 		} catch (NoNetworkException e) {
 			Log.e(TAG, "NoNetworkException: ", e);
-			owObj = new FacebookFriend(e.getErrorObj());
+			friends = new FacebookFriend(e.getErrorObj());
 		} catch (IzitException e) {
 			Log.e(TAG, "IzitException: ", e);
-			owObj = new FacebookFriend(e.getErrorObj());
+			friends = new FacebookFriend(e.getErrorObj());
 		} catch (Exception e) {
 			Log.e(TAG, "Exception: ", e);
-			owObj = null;
+			friends = null;
 		}
-		return owObj;
+		return friends;
 	}
 
 }

@@ -25,17 +25,17 @@ public class MarkAsAcceptTask extends AsyncTask<Void, Void, AcceptWhisper> {
 	 */
 	@Override
 	protected AcceptWhisper doInBackground(Void... params) {
-        AcceptWhisper aObj;
+        AcceptWhisper result;
 		try {
 			return Api.markAsAccept(context, id);
 		} catch (NoNetworkException e) {
-			aObj = new AcceptWhisper(e.getErrorObj());
+			result = new AcceptWhisper(e.getErrorObj());
 		} catch (IzitException e) {
-			aObj = new AcceptWhisper(e.getErrorObj());
+			result = new AcceptWhisper(e.getErrorObj());
 		} catch (Exception e) {
-			aObj = new AcceptWhisper(e.getMessage());
+			result = new AcceptWhisper(e.getMessage());
 		}
-        return aObj;
+        return result;
 	}
 
 }

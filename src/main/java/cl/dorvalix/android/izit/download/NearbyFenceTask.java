@@ -39,20 +39,20 @@ public class NearbyFenceTask extends AsyncTask<String, Void, ArrayList<NearFence
 
     @Override
     protected ArrayList<NearFence> doInBackground(String... params) {
-        // Expects latitude, longitude and the user id in that order. Fewer than three params
+        // Expects latitude, longitude and the accuracy in that order. Fewer than three params
         // throws here, before the try.
         String latitude = params[0];
         String longitude = params[1];
-        String facebookid = params[2];
+        String accuracy = params[2];
 
-        if(latitude == null || longitude == null || facebookid == null){
+        if(latitude == null || longitude == null || accuracy == null){
             return null;
         }
         try {
 
-            track(TAG, " - Location request - "+latitude+", "+longitude+", "+facebookid);
+            track(TAG, " - Location request - "+latitude+", "+longitude+", "+accuracy);
 
-            Location result = Api.getLocation(context, latitude, longitude, facebookid, "");
+            Location result = Api.getLocation(context, latitude, longitude, accuracy, "");
 
             if (result == null) {
                 track(TAG, " - Null response");

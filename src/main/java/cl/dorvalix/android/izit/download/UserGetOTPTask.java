@@ -11,7 +11,7 @@ import cl.dorvalix.android.izit.object.OTP;
 import cl.dorvalix.android.izit.utils.Log;
 
 /**
- * Requests a one-time password for an email and phone.
+ * Requests a one-time password for an email and device id.
  */
 public class UserGetOTPTask extends AsyncTask<Object, Void, OTP> {
 
@@ -20,13 +20,13 @@ public class UserGetOTPTask extends AsyncTask<Object, Void, OTP> {
     @Override
     protected OTP doInBackground(Object... params) {
         try {
-            // Params must be Context, email and phone in that order. A wrong type or a missing
+            // Params must be Context, email and device id in that order. A wrong type or a missing
             // entry throws inside the try and ends in the generic catch.
             Context context = (Context) params[0];
             String email = (String) params[1];
-            String phone = (String) params[2];
+            String deviceId = (String) params[2];
 
-            return Api.getOTP(context, email, phone);
+            return Api.getOTP(context, email, deviceId);
 
         } catch (NoNetworkException e) {
             Log.e(TAG, "NoNetworkException: ", e);

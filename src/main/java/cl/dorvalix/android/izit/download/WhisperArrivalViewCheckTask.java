@@ -48,6 +48,6 @@ public class WhisperArrivalViewCheckTask extends AsyncTask<Void, Void, Boolean> 
     }
 
     public interface OnCompletionListener{
-        void onComplete(List<Whispers> validaeWhispers, boolean newArrivals);
+        void onComplete(List<Whispers> serverWhispers, boolean newArrivals);
     }
 }
