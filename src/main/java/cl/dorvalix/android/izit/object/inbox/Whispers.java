@@ -141,15 +141,15 @@ public class Whispers implements Comparable<Whispers> {
         return title;
     }
 
-    public String getInstrucitonsTitle() {
+    public String getInstructionsTitle() {
         return instructions == null ? "" : instructions.title;
     }
 
-    public String getInstrucitonsSubTitle() {
+    public String getInstructionsSubTitle() {
         return instructions == null ? "" : instructions.subtitle;
     }
 
-    public String getInstrucitonsImg(final Context context) {
+    public String getInstructionsImg(final Context context) {
 
         // Here an empty img also returns "", while getBrandImg checks only for null.
         if (instructions == null || TextUtils.isEmpty(instructions.img))
@@ -213,11 +213,11 @@ public class Whispers implements Comparable<Whispers> {
                 context.getString(R.string.izit_images_v1, img[index] + IzitApp.getServiceSufixString());
     }
 
-    public String getIntructionsButtonBefore() {
+    public String getInstructionsButtonBefore() {
         return instructions == null || instructions.button == null ? "" : instructions.button.before_pressing;
     }
 
-    public String getIntructionsButtonAfter() {
+    public String getInstructionsButtonAfter() {
         return instructions == null || instructions.button == null ? "" : instructions.button.after_pressing;
     }
 
@@ -341,7 +341,7 @@ public class Whispers implements Comparable<Whispers> {
      * Reads the value stored by calculateExpiresOnCalculated, so that method must run first or the
      * result stays 0. A started whisper with no time left gives 0 whatever is stored.
      */
-    public long getTimeExpireOnCalculatedInMilis() {
+    public long getTimeExpireOnCalculatedInMillis() {
 
         if (timestamp == null)
             return 0;
@@ -370,7 +370,7 @@ public class Whispers implements Comparable<Whispers> {
      * Converts remaining seconds to milliseconds, for example 90 to 90,000. In the arrive-on
      * branch the sign is not checked, so -5 gives -5000.
      */
-    public long getTimerSecInMilis() {
+    public long getTimerSecInMillis() {
         if (timestamp == null)
             return 0;
 

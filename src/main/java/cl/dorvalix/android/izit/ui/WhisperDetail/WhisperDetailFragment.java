@@ -287,8 +287,8 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
             place.setText(whisper.getLocationName());
             // set brand
             brand.setText(whisper.getBrandName());
-            code_1.setText(whisper.getInstrucitonsTitle());
-            code_3.setText(whisper.getInstrucitonsSubTitle());
+            code_1.setText(whisper.getInstructionsTitle());
+            code_3.setText(whisper.getInstructionsSubTitle());
 
 
 
@@ -304,7 +304,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
                 // Either a live countdown or a static expiry label is shown. Any exception leaves
                 // the time view unchanged.
                 if (whisper.isCountTime()) {
-                    setCountDown(whisper.getTimerSecInMilis());
+                    setCountDown(whisper.getTimerSecInMillis());
                 } else {
                    time.setText(whisper.getTimeExpire(thisActivity));
                 }
@@ -328,14 +328,14 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
             }
 
             try {
-                btn_accept.setText(whisper.getIntructionsButtonBefore());
+                btn_accept.setText(whisper.getInstructionsButtonBefore());
             }catch (Exception e) {
                 Log.v(TAG,"does not have text to btn");
             }
 
             if (whisper.isAccepted()) {
                 try {
-                    btn_accept.setText(whisper.getIntructionsButtonAfter());
+                    btn_accept.setText(whisper.getInstructionsButtonAfter());
                     btn_accept.setBackgroundColor(Color.parseColor(whisper.getAfterButtonColor()));
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -365,7 +365,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
 
     // counts down the remaining time and disables the accept button when it expires
     private void setCountDown(long totalSeconds) {
-        // The argument is used as milliseconds, which matches getTimerSecInMilis at the caller.
+        // The argument is used as milliseconds, which matches getTimerSecInMillis at the caller.
         // The timer ticks every 1000 ms.
         countDownTimer = new CountDownTimer(totalSeconds, 1000) {
             StringBuilder sb = new StringBuilder();
@@ -445,7 +445,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
                 whisper.setAccepted(true); // change status
                 // Records the acceptance separately from the in-memory flag set on the line above.
                 new WhisperMarkAsAcceptedTask(whisper.getId()).execute(thisActivity);
-                btn_accept.setText(whisper.getIntructionsButtonAfter());
+                btn_accept.setText(whisper.getInstructionsButtonAfter());
                 BananaTask banana = new BananaTask(thisActivity);
                 banana.execute();
             } else if (success != null && success.wasWhisperAccepted()) {
@@ -454,7 +454,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
                 updateHomeScreen();
                 whisper.setAccepted(true); // change status
                 new WhisperMarkAsAcceptedTask(whisper.getId()).execute(thisActivity);
-                btn_accept.setText(whisper.getIntructionsButtonAfter());
+                btn_accept.setText(whisper.getInstructionsButtonAfter());
 
                 ll_2.setVisibility(View.VISIBLE);
 
@@ -596,7 +596,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
             // Whether to accept is decided by the button's current text. Only the "before" text,
             // compared ignoring case, triggers the request. Any other text just opens the code
             // panel.
-            if (btn_accept.getText().toString().equalsIgnoreCase(whisper.getIntructionsButtonBefore())) {
+            if (btn_accept.getText().toString().equalsIgnoreCase(whisper.getInstructionsButtonBefore())) {
                 // The dialog is non-cancelable and is dismissed in
                 // MyMarkAsAcceptTask.onPostExecute or onCancelled.
                 showProgress(true);

@@ -85,7 +85,7 @@ public class WhispersAdapter extends RecyclerView.Adapter<WhispersAdapter.Whispe
         if (whispers.isCountTime()) {
             // Remaining time in whole seconds; an expiry 90,500 ms ahead gives 90, shown as
             // "1:30".
-            long distance = (whispers.getTimeExpireOnCalculatedInMilis() - System.currentTimeMillis()) / 1000;
+            long distance = (whispers.getTimeExpireOnCalculatedInMillis() - System.currentTimeMillis()) / 1000;
 
             if (distance > 0) {
                 holder.time_expire.setText(DateUtils.formatElapsedTime(distance));
