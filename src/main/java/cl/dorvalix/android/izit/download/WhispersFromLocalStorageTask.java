@@ -30,9 +30,8 @@ public class WhispersFromLocalStorageTask extends AsyncTask<Context, Void, List<
             // Any type other than 1 reads the accepted whispers.
             WhispersDao whispersDao = WhispersRoomDatabase.getDatabase(context).whisperDao();
             // type 1 = non accepted whispers
-            List<Whispers> list = (whispersType == 1)?
+            return (whispersType == 1)?
                     whispersDao.getNonAcceptedWhispers() : whispersDao.getAcceptedWhispers();
-            return list;
         } catch (Exception e) {
             return null;
         }
