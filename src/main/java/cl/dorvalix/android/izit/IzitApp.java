@@ -167,11 +167,11 @@ public class IzitApp extends MultiDexApplication implements OSSubscriptionObserv
 
     private static Map<String, String> params;
     // Each request gets its own copy, so the keys it adds stay out of later requests
-    public static Map<String, String> getServiceSufix(){
+    public static Map<String, String> getServiceSuffix(){
         return params == null ? null : new HashMap<>(params);
     }
 
-    public static String getServiceSufixString(){
+    public static String getServiceSuffixString(){
         try {
             // On an encoding failure the result is an empty string, so callers append no query at
             // all.
@@ -260,7 +260,7 @@ public class IzitApp extends MultiDexApplication implements OSSubscriptionObserv
         SaveVariablesUtils.storeUser(context, USER);
     }
 
-    public static User getUser_2(){
+    public static User getLoggedUser(){
         return USER;
     }
 

@@ -23,20 +23,20 @@ public class SaveVariablesUtils {
 
     /**
      * Logs out and wipes every key in "settings", keeping only a chosen few. It does nothing when
-     * context is null or IzitApp.getUser_2() is null. Keys not carried over return to their getter
+     * context is null or IzitApp.getLoggedUser() is null. Keys not carried over return to their getter
      * defaults. These include FB_TOKEN, IS_FB_USER, user, FENCES, GEOFENCE,
      * LAST_FENCES_UPDATE_TIME, the permission-denied and version flags, and the last request
      * coordinates.
      */
     public static void clearEmailPwd(Context context) {
         if (context != null) {
-            if (IzitApp.getUser_2() != null) {
+            if (IzitApp.getLoggedUser() != null) {
 
                 String lastEmail = "";
                 // Facebook users keep an empty email. storeLastEmailValue skips empty values, and
                 // the clear has already removed LAST_EMAIL, so they end with no saved email.
                 if (!isFbUserValue(context)){
-                    lastEmail = IzitApp.getUser_2().getEmail();
+                    lastEmail = IzitApp.getLoggedUser().getEmail();
                 }
                 // Every kept value must be read here, before logout and clear. Reading it after
                 // the clear would only return the getter default.

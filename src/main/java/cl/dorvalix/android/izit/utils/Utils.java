@@ -59,7 +59,7 @@ public class Utils {
     }
 
     public static String createDefault() throws UnsupportedEncodingException {
-        String defaultQuery = Utils.getQuery(IzitApp.getServiceSufix());
+        String defaultQuery = Utils.getQuery(IzitApp.getServiceSuffix());
 
         // The verbose check skips building the log string when verbose logging is off.
         if (Log.isVerbose()) {
@@ -106,7 +106,7 @@ public class Utils {
     }
 
     public static String createWhispers(String locationStatus, String batteryState) throws UnsupportedEncodingException {
-        Map<String, String> queryParams = IzitApp.getServiceSufix();
+        Map<String, String> queryParams = IzitApp.getServiceSuffix();
         queryParams.put("gps_level", locationStatus);
         queryParams.put("bat_omitization", batteryState);
         String whispersQuery = Utils.getQuery(queryParams);
@@ -150,7 +150,7 @@ public class Utils {
 
     public static String createLogin(Context context, String email, String password) throws UnsupportedEncodingException {
 
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         queryParam.put("email", email);
         queryParam.put("password", password);
 
@@ -165,7 +165,7 @@ public class Utils {
 
     public static String createOTP(Context context, String email, String accessToken) throws UnsupportedEncodingException {
 
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         queryParam.put("email", email);
         queryParam.put("accesstoken", accessToken);
 
@@ -180,7 +180,7 @@ public class Utils {
 
     public static String createLoginWithOTP(Context context, String email, String accessToken, String otp) throws UnsupportedEncodingException {
 
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         queryParam.put("email", email);
         queryParam.put("accesstoken", accessToken);
         queryParam.put("otp", otp);
@@ -195,7 +195,7 @@ public class Utils {
     }
 
     public static String createFbLogin(Context context, String fbToken) throws UnsupportedEncodingException {
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         queryParam.put("fbtoken", fbToken);
 
         String loginQuery = Utils.getQuery(queryParam);
@@ -208,7 +208,7 @@ public class Utils {
     }
 
     public static String createRewhisperFriends(Context context, String fbToken, String whisperId, String comment) throws UnsupportedEncodingException {
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         queryParam.put("fbtoken", fbToken);
         queryParam.put("inboxid", whisperId);
         queryParam.put("message", comment);
@@ -227,7 +227,7 @@ public class Utils {
             return "";
         }
 
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         queryParam.put("email", user.getEmail());
         queryParam.put("password", user.getPassword());
         queryParam.put("name", user.getName());
@@ -252,7 +252,7 @@ public class Utils {
             return "";
         }
 
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         queryParam.put("email", email);
         String requestStringParams = Utils.getQuery(queryParam);
 
@@ -263,7 +263,7 @@ public class Utils {
 
     public static String createLocation(String latitude, String longitude, String accuracy, String gpsLevel, String bcode) throws UnsupportedEncodingException {
 
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         queryParam.put("lat", latitude);
         queryParam.put("lon", longitude);
         queryParam.put("accuracy", accuracy);
@@ -283,7 +283,7 @@ public class Utils {
     }
 
     public static String createWhisperPromotionUid(String promotionUid) throws UnsupportedEncodingException {
-        Map<String, String> params = IzitApp.getServiceSufix();
+        Map<String, String> params = IzitApp.getServiceSuffix();
         params.put("promotion_uid", promotionUid);
         String requestStringParams = Utils.getQuery(params);
         if (Log.isVerbose()) {
@@ -293,7 +293,7 @@ public class Utils {
     }
 
     public static String createWhisperId(String whisperId) throws UnsupportedEncodingException {
-        Map<String, String> params = IzitApp.getServiceSufix();
+        Map<String, String> params = IzitApp.getServiceSuffix();
         params.put("id", whisperId);
         String requestStringParams = Utils.getQuery(params);
         if (Log.isVerbose()) {
@@ -303,7 +303,7 @@ public class Utils {
     }
 
     public static String createReWhisper(String whisperId, String email) throws UnsupportedEncodingException {
-        Map<String, String> params = IzitApp.getServiceSufix();
+        Map<String, String> params = IzitApp.getServiceSuffix();
         params.put("id", whisperId);
         params.put("to", email);
         String requestStringParams = Utils.getQuery(params);
@@ -314,7 +314,7 @@ public class Utils {
     }
 
     public static String createAcceptLegal(String id) throws UnsupportedEncodingException {
-        Map<String, String> params = IzitApp.getServiceSufix();
+        Map<String, String> params = IzitApp.getServiceSuffix();
         params.put("legal_id", id);
 
         String requestStringParams = Utils.getQuery(params);
@@ -357,7 +357,7 @@ public class Utils {
 
         // Only non-empty fields are added, so a blank field is left out of the query instead of
         // being sent as an empty value.
-        Map<String, String> queryParam = IzitApp.getServiceSufix();
+        Map<String, String> queryParam = IzitApp.getServiceSuffix();
         if (!TextUtils.isEmpty(user.getName())) {
             queryParam.put("name", user.getName());
         }
@@ -389,7 +389,7 @@ public class Utils {
      * @param context the interface to global information about an application environment
      * @return true if network status is available, false otherwise
      */
-    public static boolean isNetworkStatusAvialable(Context context) {
+    public static boolean isNetworkStatusAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo netInfos = connectivityManager.getActiveNetworkInfo();

@@ -79,7 +79,7 @@ public class AccountTest extends AppTestCase {
         click(edit, R.id.edit_profile_save);
 
         assertTrue(waitFor(edit::isFinishing));
-        assertEquals("Anita", IzitApp.getUser_2().getName());
+        assertEquals("Anita", IzitApp.getLoggedUser().getName());
         assertEquals("Anita", SaveVariablesUtils.getUser(app).getName());
     }
 
@@ -100,7 +100,7 @@ public class AccountTest extends AppTestCase {
         click(edit, R.id.edit_interests_save);
         assertTrue(waitFor(edit::isFinishing));
         List<String> ids = new ArrayList<>();
-        for (User.Category category : IzitApp.getUser_2().getCategories()) {
+        for (User.Category category : IzitApp.getLoggedUser().getCategories()) {
             ids.add(category.getCategoryid());
         }
         assertEquals(Arrays.asList("4", "7", "9"), ids);
@@ -147,7 +147,7 @@ public class AccountTest extends AppTestCase {
         Launcher launcher = (Launcher) tapSetting("sign_off");
         assertFalse(IzitApp.isLoggedIn());
         assertNull(SaveVariablesUtils.getUser(app));
-        assertFalse(IzitApp.getServiceSufix().containsKey("accountid"));
+        assertFalse(IzitApp.getServiceSuffix().containsKey("accountid"));
         assertEquals("tk-device", SaveVariablesUtils.getAccessTokenValue(app));
         assertTrue(SaveVariablesUtils.isOnboardingShown(app));
         assertTrue(waitFor(() -> storedWhispers() == 0));

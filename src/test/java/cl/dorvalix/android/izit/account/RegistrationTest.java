@@ -57,9 +57,9 @@ public class RegistrationTest extends AppTestCase {
 
         assertTrue(waitFor(register::isFinishing));
         assertEquals(MainActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
-        User user = IzitApp.getUser_2();
+        User user = IzitApp.getLoggedUser();
         assertEquals("carla@izit.test", user.getEmail());
-        assertEquals(user.getId(), IzitApp.getServiceSufix().get("accountid"));
+        assertEquals(user.getId(), IzitApp.getServiceSuffix().get("accountid"));
         assertEquals(1, user.getCategories().length);
         assertEquals("7", user.getCategories()[0].getCategoryid());
     }

@@ -35,8 +35,8 @@ public class SignInTest extends AppTestCase {
 
     private void assertSignedInAsAna() {
         assertTrue("terms asked for next", waitFor(() -> termsShown(launcher)));
-        assertEquals("u1", IzitApp.getUser_2().getId());
-        assertEquals("u1", IzitApp.getServiceSufix().get("accountid"));
+        assertEquals("u1", IzitApp.getLoggedUser().getId());
+        assertEquals("u1", IzitApp.getServiceSuffix().get("accountid"));
     }
 
     private void requestCode(String email) {
@@ -69,7 +69,7 @@ public class SignInTest extends AppTestCase {
         launcher = toSignIn(launch());
         String token = SaveVariablesUtils.getAccessTokenValue(app);
         assertTrue(token, token.startsWith("tk-"));
-        assertEquals(token, IzitApp.getServiceSufix().get("accesstoken"));
+        assertEquals(token, IzitApp.getServiceSuffix().get("accesstoken"));
 
         launcher = (Launcher) launch();
         assertTrue(waitFor(() -> shown(launcher, R.id.launcher_login_layout)));

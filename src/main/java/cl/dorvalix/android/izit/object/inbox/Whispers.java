@@ -82,9 +82,9 @@ public class Whispers implements Comparable<Whispers> {
         // Any value containing "http" is used as-is. Otherwise it is formatted into the icons
         // string resource. The service suffix is appended in both cases.
         return brand.img.toLowerCase().contains("http") ?
-                brand.img + IzitApp.getServiceSufixString()
+                brand.img + IzitApp.getServiceSuffixString()
                 :
-                context.getString(R.string.izit_icons_v1, brand.img + IzitApp.getServiceSufixString());
+                context.getString(R.string.izit_icons_v1, brand.img + IzitApp.getServiceSuffixString());
     }
 
 
@@ -156,9 +156,9 @@ public class Whispers implements Comparable<Whispers> {
             return "";
 
         return instructions.img.toLowerCase().contains("http") ?
-                instructions.img + IzitApp.getServiceSufixString()
+                instructions.img + IzitApp.getServiceSuffixString()
                 :
-                context.getString(R.string.izit_images_v1, instructions.img + IzitApp.getServiceSufixString());
+                context.getString(R.string.izit_images_v1, instructions.img + IzitApp.getServiceSuffixString());
     }
 
     /**
@@ -208,9 +208,9 @@ public class Whispers implements Comparable<Whispers> {
 
         //Verificar si se esta entregando una url o se mantiene lo que entrega el servicio en "img"
         return img[index].toLowerCase().contains("http") ?
-                img[index] + IzitApp.getServiceSufixString()
+                img[index] + IzitApp.getServiceSuffixString()
                 :
-                context.getString(R.string.izit_images_v1, img[index] + IzitApp.getServiceSufixString());
+                context.getString(R.string.izit_images_v1, img[index] + IzitApp.getServiceSuffixString());
     }
 
     public String getInstructionsButtonBefore() {

@@ -155,7 +155,7 @@ public class InterestsFragment extends Fragment{
 
                 // The signed-in user's categories start checked (nobody is signed in while
                 // registering).
-                User user = IzitApp.getUser_2();
+                User user = IzitApp.getLoggedUser();
                 if (user != null && user.getCategories() != null) {
                     userInterestses = new Interests.Interest[user.getCategories().length];
                     for (int i = 0; i < userInterestses.length; i++) {

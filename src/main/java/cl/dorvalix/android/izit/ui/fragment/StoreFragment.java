@@ -122,7 +122,7 @@ public class StoreFragment extends Fragment {
 
         // When offline the spinner is hidden and the placeholder is shown. The connectivity
         // monitor started in onStart reloads the store once the network returns.
-        if(Utils.isNetworkStatusAvialable(getActivity())){
+        if(Utils.isNetworkStatusAvailable(getActivity())){
             loadStore();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class StoreFragment extends Fragment {
             return;
         }
 
-        boolean isNetworkAvailable = Utils.isNetworkStatusAvialable(getActivity());
+        boolean isNetworkAvailable = Utils.isNetworkStatusAvailable(getActivity());
         // On becoming visible: reload if the placeholder is up and the network is back. If offline
         // while a page is shown, the page is kept and only a snackbar appears.
         if(!hidden){
@@ -342,7 +342,7 @@ public class StoreFragment extends Fragment {
                 // The task can finish after detach, hence the guard. If the URL is still empty
                 // after the drawer loads, nothing is loaded.
                 if (isAdded() && getActivity() != null) {
-                    if (!Utils.isNetworkStatusAvialable(getActivity())) {
+                    if (!Utils.isNetworkStatusAvailable(getActivity())) {
                         progressBar.setVisibility(View.GONE);
                         showNoInternetMessage();
                     } else {

@@ -226,7 +226,7 @@ public class WhisperTabFragment extends Fragment
 
 				if (whispers == null || whispers.size() == 0) {
 					// no whispers in local storage, proceed toward network check
-					if (Utils.isNetworkStatusAvialable(mActivity)) {
+					if (Utils.isNetworkStatusAvailable(mActivity)) {
 						// network is available, no need to display internet label
 						txtNoInternet.setVisibility(View.GONE);
 						// load whispers from server
@@ -246,7 +246,7 @@ public class WhisperTabFragment extends Fragment
 					if (firebaseDynamicLinkListener != null && whisperType == WHISPER_NOT_ACCEPTED) {
 						firebaseDynamicLinkListener.localWhispersLoaded();
 					}
-					if (Utils.isNetworkStatusAvialable(mActivity)) {
+					if (Utils.isNetworkStatusAvailable(mActivity)) {
 						// network is available, now load whispers from server
 						loadWhispersFromServer();
 					} else {
@@ -264,7 +264,7 @@ public class WhisperTabFragment extends Fragment
 					return;
 				}
 				// check whether network is available or not
-				if (Utils.isNetworkStatusAvialable(mActivity)) {
+				if (Utils.isNetworkStatusAvailable(mActivity)) {
 					// network is available, no need to show internet label
 					txtNoInternet.setVisibility(View.GONE);
 					// load whispers from server
@@ -533,7 +533,7 @@ public class WhisperTabFragment extends Fragment
 				walkthroughListener.updateWhisperListWalkthroughFlag();
 			}
 
-			if (Utils.isNetworkStatusAvialable(mActivity)) {
+			if (Utils.isNetworkStatusAvailable(mActivity)) {
 				// detect if the click was made on an unread whisper
 				if (adapter.isUnreadWhisperTapped(position)) {
 					// send an event to listener as well, to decrease the count
@@ -589,7 +589,7 @@ public class WhisperTabFragment extends Fragment
 	public void onRefresh() {
 		// Without a network the spinner started by the swipe has to be stopped here, since no
 		// request will stop it.
-		if (!Utils.isNetworkStatusAvialable(mActivity)) {
+		if (!Utils.isNetworkStatusAvailable(mActivity)) {
 			mActivity.showSnack("No internet, please check the Wi-Fi or 3G connection.", 0);
 			hideProgress();
 		} else {
@@ -663,7 +663,7 @@ public class WhisperTabFragment extends Fragment
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			switch (item.getItemId()) {
 				case R.id.menu_delete:
-					if (Utils.isNetworkStatusAvialable(mActivity)) {
+					if (Utils.isNetworkStatusAvailable(mActivity)) {
 						// The selection must be read and handed to performDelete before
 						// mode.finish(), since finishing runs onDestroyActionMode, which clears
 						// the adapter selection.
