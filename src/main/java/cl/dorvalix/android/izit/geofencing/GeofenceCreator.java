@@ -28,9 +28,9 @@ class GeofenceCreator {
 
     /**
      * This method add Geofences. GeofencingClient is also used to add and remove Geofence.
-     * Check the result by listening to {@link onGeofenceRemomvedListener}
+     * Check the result by listening to {@link onGeofenceAddedListener}
      */
-    void addGeofences(final onGeofenceRemomvedListener listener, List<Geofence> geofences) {
+    void addGeofences(final onGeofenceAddedListener listener, List<Geofence> geofences) {
         // With no client or context, nothing is registered and the listener is not invoked.
         if (mGeofencingClient != null) {
             if (context != null)
@@ -47,9 +47,9 @@ class GeofenceCreator {
     /**
      * Removes existing geofences added through addGeofences.
      * This method uses a Geofence Pending intent to remove Geofences.
-     * Check the result by listening to {@link onGeofenceAddedListener}
+     * Check the result by listening to {@link onGeofenceRemovedListener}
      */
-    void removeGeofences(final onGeofenceAddedListener listener) {
+    void removeGeofences(final onGeofenceRemovedListener listener) {
 
         // This removes every geofence registered with the shared pending intent, which is the one
         // addGeofences uses.
@@ -67,7 +67,7 @@ class GeofenceCreator {
     /**
      * This method is used to remove GeoFences based on geofence ids.
      */
-    void removeGeofences(final onGeofenceAddedListener listener, List<String> list) {
+    void removeGeofences(final onGeofenceRemovedListener listener, List<String> list) {
         if (mGeofencingClient != null && context != null) {
             // The ids must equal the request ids set when the geofences were built.
             mGeofencingClient.removeGeofences(list)
@@ -83,14 +83,14 @@ class GeofenceCreator {
     /**
      * addGeofences reports its result through this listener.
      */
-    public interface onGeofenceRemomvedListener {
+    public interface onGeofenceAddedListener {
         void onResult(boolean success);
     }
 
     /**
      * Both removeGeofences overloads report their result through this listener.
      */
-    public interface onGeofenceAddedListener {
+    public interface onGeofenceRemovedListener {
         void onResult(boolean success);
     }
 

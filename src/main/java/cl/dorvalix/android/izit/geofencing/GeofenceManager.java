@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class GeofenceManager {
     private GeofenceCreator geofenceCreator;
     private GeofenceStoreHelper geofenceStoreHelper;
-    private OnCompletetionListener onCompletetionListener;
+    private OnCompletionListener onCompletionListener;
 
     public GeofenceManager(Context context) {
         geofenceCreator = new GeofenceCreator(context);
@@ -23,12 +23,12 @@ public class GeofenceManager {
     /**
      * The listener notifies if tasks (e.g. removal of old geofence, addition of new geofence, etc)
      * has been successfully executed.
-     * @param onCompletetionListener
+     * @param onCompletionListener
      */
-    public void addOnCompletetionListener(OnCompletetionListener onCompletetionListener) {
+    public void addOnCompletionListener(OnCompletionListener onCompletionListener) {
         // Only one listener is kept. Set it before starting an operation, or the results are not
         // delivered.
-        this.onCompletetionListener = onCompletetionListener;
+        this.onCompletionListener = onCompletionListener;
     }
 
     /**
@@ -61,7 +61,7 @@ public class GeofenceManager {
             failed();
             return;
         }
-        geofenceCreator.removeGeofences(new GeofenceCreator.onGeofenceAddedListener() {
+        geofenceCreator.removeGeofences(new GeofenceCreator.onGeofenceRemovedListener() {
             @Override
             public void onResult(boolean success) {
                 if (!success) {
@@ -93,7 +93,7 @@ public class GeofenceManager {
             failed();
             return;
         }
-        geofenceCreator.addGeofences(new GeofenceCreator.onGeofenceRemomvedListener() {
+        geofenceCreator.addGeofences(new GeofenceCreator.onGeofenceAddedListener() {
             @Override
             public void onResult(boolean success) {
                 // Fences are saved locally only after the system accepted them, so the store
@@ -114,15 +114,15 @@ public class GeofenceManager {
      * The listener is notified before teardown, so it may still read state.
      */
     private void success() {
-        if (onCompletetionListener != null) {
-            onCompletetionListener.onResult(true);
+        if (onCompletionListener != null) {
+            onCompletionListener.onResult(true);
         }
         onDestroy();
     }
 
     private void failed() {
-        if (onCompletetionListener != null) {
-            onCompletetionListener.onResult(false);
+        if (onCompletionListener != null) {
+            onCompletionListener.onResult(false);
         }
         onDestroy();
     }
@@ -142,7 +142,7 @@ public class GeofenceManager {
     }
 
 
-    public interface OnCompletetionListener {
+    public interface OnCompletionListener {
         void onResult(boolean success);
     }
 

@@ -69,19 +69,18 @@ public class GeofenceUtils {
     /**
      * Creates a Geofence object based on provided fence data.
      */
-    private static Geofence getGeofence(String id, String latitude, String longitude, int raduis, long expirationInSecs) {
+    private static Geofence getGeofence(String id, String latitude, String longitude, int radius, long expirationInSecs) {
         // Build the geofence region. Return the "ID@Lat@Long"
-        Geofence geofence = new Geofence.Builder()
+        return new Geofence.Builder()
                 .setRequestId(id + "@" + latitude + "@" + longitude)
                 .setCircularRegion(
                         Double.valueOf(latitude),
                         Double.valueOf(longitude),
-                        (raduis < MINIMUM_FENCE_RADIUS_IN_METERS)?MINIMUM_FENCE_RADIUS_IN_METERS:raduis
+                        (radius < MINIMUM_FENCE_RADIUS_IN_METERS)?MINIMUM_FENCE_RADIUS_IN_METERS:radius
                 )
                 .setExpirationDuration(TimeUnit.SECONDS.toMillis(expirationInSecs))
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                 .build();
-        return geofence;
     }
 
     /**

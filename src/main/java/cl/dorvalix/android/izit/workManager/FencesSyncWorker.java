@@ -211,7 +211,7 @@ public class FencesSyncWorker extends ListenableWorker {
 
         // The listener is added before updateGeofences so its result is not missed; the worker
         // finishes whether or not adding succeeded.
-        geofenceManager.addOnCompletetionListener(new GeofenceManager.OnCompletetionListener() {
+        geofenceManager.addOnCompletionListener(new GeofenceManager.OnCompletionListener() {
             @Override
             public void onResult(boolean success) {
                 track(TAG, " - Geofences added, " + success);
