@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.JobIntentService;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.room.WhispersRoomDatabase;
 
 /**
@@ -17,7 +18,7 @@ public class DeleteWhispersOnLogoutJobService extends JobIntentService {
     /**
      * Unique job ID for this service.
      */
-    private static final int JOB_ID = 3;
+    private static final int JOB_ID = IzitConstants.JOBSERVICE.JOB_ID_DELETE_WHISPERS_ON_LOGOUT_SERVICE;
 
     /**
      * JOB_ID 3 must stay unique among this app's job IDs, because work is grouped by ID.

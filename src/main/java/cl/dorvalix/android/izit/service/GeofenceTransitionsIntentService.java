@@ -6,6 +6,7 @@ import android.location.Location;
 
 import androidx.work.Data;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.geofencing.CurrentLocationRequestTracker;
 import cl.dorvalix.android.izit.room.FenceLocationRequestDao;
 import cl.dorvalix.android.izit.room.FenceLocationRequestEntity;
@@ -70,7 +71,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                     // Throttles each fence to one request per 600 s (600,000 ms): last request at
                     // t=0 skips an enter at 599,999 and sends at 600,001.
                     if (requestEntity == null || requestEntity.last_request_time +
-                            TimeUnit.SECONDS.toMillis(600L) < System.currentTimeMillis()) {
+                            TimeUnit.SECONDS.toMillis(IzitConstants.FENCE_REQUEST_DIFFERENCE_IN_SECONDS) < System.currentTimeMillis()) {
                         // The time is saved before scheduling so a repeated enter inside the
                         // window is suppressed.
                         dao.insert(new FenceLocationRequestEntity(fenceId, System.currentTimeMillis()));

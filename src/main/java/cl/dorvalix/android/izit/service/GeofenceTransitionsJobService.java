@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 import androidx.work.Data;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.geofencing.CurrentLocationRequestTracker;
 import cl.dorvalix.android.izit.room.FenceLocationRequestDao;
 import cl.dorvalix.android.izit.room.FenceLocationRequestEntity;
@@ -34,7 +35,7 @@ public class GeofenceTransitionsJobService extends JobIntentService {
 
     public static void enqueueWork(@NonNull Context context, @NonNull Intent intent) {
         // Job ID 2 must not collide with this app's other job IDs.
-        enqueueWork(context, GeofenceTransitionsJobService.class, 2, intent);
+        enqueueWork(context, GeofenceTransitionsJobService.class, IzitConstants.JOBSERVICE.JOB_ID_GEOFENCE_SERVICE, intent);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class GeofenceTransitionsJobService extends JobIntentService {
                     // One request per fence every 600 s: last request at t=0 skips an enter at
                     // 599,999 ms and sends at 600,001 ms.
                     if (requestEntity == null || requestEntity.last_request_time +
-                            TimeUnit.SECONDS.toMillis(600L) < System.currentTimeMillis()) {
+                            TimeUnit.SECONDS.toMillis(IzitConstants.FENCE_REQUEST_DIFFERENCE_IN_SECONDS) < System.currentTimeMillis()) {
                         // Saved before scheduling so a repeated enter inside the window is
                         // suppressed.
                         dao.insert(new FenceLocationRequestEntity(fenceId, System.currentTimeMillis()));

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.JobIntentService;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.utils.AlarmScheduler;
 import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
 
@@ -14,7 +15,7 @@ public class VersionUpdateJobService extends JobIntentService {
     /**
      * JOB_ID 1 must stay unique among this app's job IDs.
      */
-    private static final int JOB_ID = 1;
+    private static final int JOB_ID = IzitConstants.JOBSERVICE.JOB_ID_VERSION_UPDATE_SERVICE;
 
     public static void enqueueWork(@NonNull Context context) {
         enqueueWork(context, VersionUpdateJobService.class, JOB_ID, new Intent(context, VersionUpdateJobService.class));

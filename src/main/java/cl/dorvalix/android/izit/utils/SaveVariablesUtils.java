@@ -17,8 +17,8 @@ import java.util.Set;
 public class SaveVariablesUtils {
 
     private static SharedPreferences getShare(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. All keys in this class share this one "settings" file.
-        return context.getSharedPreferences("settings", 0);
+        // All keys in this class share this one "settings" file.
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     /**

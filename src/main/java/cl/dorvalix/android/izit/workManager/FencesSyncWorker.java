@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,6 +13,7 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.download.DeleteLocationRequestsLoggedBefore10MinutesTask;
 import cl.dorvalix.android.izit.download.NearbyFenceTask;
@@ -123,9 +125,9 @@ public class FencesSyncWorker extends ListenableWorker {
         track(TAG, "--------------onCreate()----------------");
 
         // Purpose 3: sync after a reboot
-        if (workerPurpose == 3) {
+        if (workerPurpose == IzitConstants.WORKER_PURPOSE.REBOOT) {
             // Mode 0 is handled as location off.
-            if (Utils.getLocationServiceMode(mContext) == 0) {
+            if (Utils.getLocationServiceMode(mContext) == Settings.Secure.LOCATION_MODE_OFF) {
                 track("Reboot - Location is off");
                 // With no location after a reboot, the saved fence list is registered again
                 // instead of fetching a new one.
@@ -147,7 +149,7 @@ public class FencesSyncWorker extends ListenableWorker {
                 }
             }
         } else {
-            if (Utils.getLocationServiceMode(mContext) == 0) {
+            if (Utils.getLocationServiceMode(mContext) == Settings.Secure.LOCATION_MODE_OFF) {
                 // Notifies at most once per two days; saving the time here pushes back the next
                 // notice.
                 if (Utils.checkIfLastFencesSyncTwoDaysBack(mContext)) {
@@ -186,7 +188,7 @@ public class FencesSyncWorker extends ListenableWorker {
                 SaveVariablesUtils.saveLastFencesSyncedTime(mContext, System.currentTimeMillis());
 
                 // Purpose 4: fence location request, geofences are not set up
-                if (workerPurpose == 4) {
+                if (workerPurpose == IzitConstants.WORKER_PURPOSE.FENCE_CENTROID_REQUEST) {
                     finishWorker(listener);
                 } else {
                     setupGeofences(geofences, listener);
@@ -283,7 +285,7 @@ public class FencesSyncWorker extends ListenableWorker {
      */
     private void finishWorker(final CompletionListener listener) {
         // Purpose 2: also delete location requests logged before 10 minutes
-        if (workerPurpose == 2) {
+        if (workerPurpose == IzitConstants.WORKER_PURPOSE.DAILY_SYNC) {
             @SuppressLint("StaticFieldLeak") DeleteLocationRequestsLoggedBefore10MinutesTask task = new DeleteLocationRequestsLoggedBefore10MinutesTask(new DeleteLocationRequestsLoggedBefore10MinutesTask.DeleteRequestsListener() {
                 @Override
                 public void onDelete() {

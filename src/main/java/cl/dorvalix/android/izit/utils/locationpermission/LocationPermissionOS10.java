@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
 
@@ -93,12 +94,11 @@ public class LocationPermissionOS10 extends LocationPermission {
 
     @Override
     public void askPermission() {
-        // On Android 10 both permissions go in one dialog. Request code 1 is not checked when the
-        // result comes back.
+        // On Android 10 both permissions go in one dialog.
         ActivityCompat.requestPermissions(activity, new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-        }, 1);
+        }, IzitConstants.MY_PERMISSIONS_REQUESTED.ACCESS_LOCATION);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
 
@@ -100,9 +101,9 @@ public class LocationPermissionOS11AndUp extends LocationPermission {
         // asked only once fine is held, because from Android 11 up background is requested
         // separately. With both held nothing is requested and no result arrives.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, IzitConstants.MY_PERMISSIONS_REQUESTED.ACCESS_LOCATION);
         } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, IzitConstants.MY_PERMISSIONS_REQUESTED.ACCESS_LOCATION);
         }
     }
 

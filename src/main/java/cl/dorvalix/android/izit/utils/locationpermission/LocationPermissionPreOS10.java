@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
 
@@ -83,8 +84,7 @@ public class LocationPermissionPreOS10 extends LocationPermission {
 
     @Override
     public void askPermission() {
-        // Request code 1 is not checked when the result comes back.
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, IzitConstants.MY_PERMISSIONS_REQUESTED.ACCESS_LOCATION);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cl.dorvalix.android.izit.utils.locationrequest;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.tracking.localtracking.LocalTracking;
 
 /**
@@ -31,6 +32,6 @@ public class CurrentLocationRequest extends LocationRequest {
     public int getFenceSyncWorkerPurpose() {
         // Purpose 5 matches none of the worker's special cases, so fences are fetched and then set
         // up.
-        return 5;
+        return IzitConstants.WORKER_PURPOSE.CURRENT_LOCATION_REQUEST;
     }
 }

@@ -1,5 +1,6 @@
 package cl.dorvalix.android.izit.utils.locationrequest;
 
+import cl.dorvalix.android.izit.IzitConstants;
 import cl.dorvalix.android.izit.tracking.localtracking.LocalTracking;
 
 /**
@@ -30,6 +31,6 @@ public class FenceLocationRequest extends LocationRequest {
     public int getFenceSyncWorkerPurpose() {
         // Purpose 4 makes FencesSyncWorker stop after fetching nearby fences, without setting up
         // geofences.
-        return 4;
+        return IzitConstants.WORKER_PURPOSE.FENCE_CENTROID_REQUEST;
     }
 }
