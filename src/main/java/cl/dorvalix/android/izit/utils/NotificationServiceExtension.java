@@ -24,7 +24,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
         //block by flag local track to don't use resources
         if (Tracking.isMinimumLogsEnabled()) {
             // A local log line is written only when minimum logs are enabled.
-            Tracking tracking = TrackingFactory.getLocalTracking((IzitApp)context.getApplicationContext(), "Received whispers");
+            Tracking tracking = TrackingFactory.getLocalTracking(context.getApplicationContext(), "Received whispers");
 
             try {
                 JSONObject messageContentObject = notificationEvent.getNotification().getAdditionalData();

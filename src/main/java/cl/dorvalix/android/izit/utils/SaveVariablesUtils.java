@@ -47,7 +47,7 @@ public class SaveVariablesUtils {
                 String currentToken = SaveVariablesUtils.getAccessTokenValue(context);
                 int legalNumber = SaveVariablesUtils.getLegalShownNumber(context);
                 long legalTime = SaveVariablesUtils.getLastLegalShownTime(context);
-                long fencesSyncNumber = SaveVariablesUtils.getLastFencesSyncedTime(context);
+                long fencesSyncTime = SaveVariablesUtils.getLastFencesSyncedTime(context);
                 boolean onboardingShown = SaveVariablesUtils.isOnboardingShown(context);
                 boolean walkthroughShown = SaveVariablesUtils.isWalkthroughShown(context);
 
@@ -64,7 +64,7 @@ public class SaveVariablesUtils {
                 storeAccessTokenValue(context, currentToken);
                 saveLegalShownNumber(context, legalNumber);
                 saveLastLegalShownTime(context, legalTime);
-                saveLastFencesSyncedTime(context, fencesSyncNumber);
+                saveLastFencesSyncedTime(context, fencesSyncTime);
                 setOnboardingShown(context, onboardingShown);
                 setWalkthroughShown(context, walkthroughShown);
             }
@@ -74,15 +74,14 @@ public class SaveVariablesUtils {
 
     public static String getAccessTokenValue(Context context) {
         final SharedPreferences sp = getShare(context);
-        String accesstoken = sp.getString("accesstoken", "");
-        return accesstoken;
+        return sp.getString("accesstoken", "");
     }
 
-    public static void storeAccessTokenValue(Context context, String refresh) {
+    public static void storeAccessTokenValue(Context context, String accessToken) {
         final SharedPreferences sp = getShare(context);
         // commit() writes to disk before returning. The apply() setters further down return at
         // once and write in the background.
-        sp.edit().putString("accesstoken", refresh).commit();
+        sp.edit().putString("accesstoken", accessToken).commit();
     }
 
     public static String getLastEmailValue(Context context) {
@@ -101,7 +100,7 @@ public class SaveVariablesUtils {
 
     public static void storeUser(Context context, User user) {
         Gson gson = new Gson();
-        getShare(context).edit().putString("user", gson.toJson(user).toString()).commit();
+        getShare(context).edit().putString("user", gson.toJson(user)).commit();
     }
 
     public static User getUser(Context context) {
@@ -109,8 +108,7 @@ public class SaveVariablesUtils {
         String userString = getShare(context).getString("user", "");
         // Gson turns the empty default into null, so this returns null when no user has been
         // stored.
-        User user = gson.fromJson(userString, User.class);
-        return user;
+        return gson.fromJson(userString, User.class);
     }
 
     public static long getLastLegalShownTime(Context context){
@@ -228,8 +226,8 @@ public class SaveVariablesUtils {
         return getShare(context).getLong("LAST_SYNC", 0);
     }
 
-    public static void saveLastFencesSyncedTime(Context context, long fencesSyncNumber){
-        getShare(context).edit().putLong("LAST_SYNC", fencesSyncNumber).apply();
+    public static void saveLastFencesSyncedTime(Context context, long fencesSyncTime){
+        getShare(context).edit().putLong("LAST_SYNC", fencesSyncTime).apply();
     }
 
     public static long getLastFencesUpdatedTimeInMillis(Context context){

@@ -504,12 +504,12 @@ public class Utils {
 
     public static void sendNotification(Context context, String msg_Title, String msgAlert, int id) {
         Intent resultIntent = new Intent(context.getApplicationContext(), MainActivity.class);
-        TaskStackBuilder mBuilder = TaskStackBuilder.create(context);
-        mBuilder.addParentStack(MainActivity.class);
-        mBuilder.addNextIntent(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification from here shares one
         // PendingIntent. The back stack opens MainActivity with its parent activities in place.
-        PendingIntent resultPendingIntent = mBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -524,20 +524,20 @@ public class Utils {
 
         // This channel id must match CHANNEL_ID above. On O and later, a notification on an
         // unregistered channel is not shown.
-        NotificationCompat.Builder mBuilder2 = new NotificationCompat.Builder(context, "channel_01");
-        mBuilder2.setSmallIcon(R.drawable.ic_stat_onesignal_default)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel_01");
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setColor(Color.RED)
                 .setContentTitle(msg_Title)
                 .setContentText(msgAlert)
                 .setContentIntent(resultPendingIntent);
         // The notification is dismissed when tapped.
-        mBuilder2.setAutoCancel(true);
+        notificationBuilder.setAutoCancel(true);
 
         if (mNotifyMgr != null) {
             // Posting with an id already in use replaces that notification instead of adding
             // another one.
-            mNotifyMgr.notify(id, mBuilder2.build());
+            mNotifyMgr.notify(id, notificationBuilder.build());
         }
     }
 

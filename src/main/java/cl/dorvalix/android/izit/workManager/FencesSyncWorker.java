@@ -260,7 +260,7 @@ public class FencesSyncWorker extends ListenableWorker {
         locationRequest.setNumUpdates(NUMBER_OF_LOCATION_REQUEST);
         locationRequest.setInterval(UPDATE_INTERVAL_IN_MILLIS);
         locationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLIS);
-        locationRequest.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // startWork runs on the main thread, so callbacks arrive on the main looper.
         mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper
                 .myLooper());
