@@ -93,23 +93,23 @@ public class Launcher extends AppCompatActivity implements TermsAndConditionsFra
 
         statusLayout = findViewById(R.id.launcher_status_layout);
         statusProgress = findViewById(R.id.launcher_status_progress);
-        statusText = (TextView) findViewById(R.id.launcher_status_text);
-        retryButton = (Button) findViewById(R.id.launcher_retry);
+        statusText = findViewById(R.id.launcher_status_text);
+        retryButton = findViewById(R.id.launcher_retry);
         onboardingLayout = findViewById(R.id.launcher_onboarding_layout);
-        onboardingPager = (ViewPager) findViewById(R.id.launcher_onboarding_pager);
-        onboardingNext = (Button) findViewById(R.id.launcher_onboarding_next);
+        onboardingPager = findViewById(R.id.launcher_onboarding_pager);
+        onboardingNext = findViewById(R.id.launcher_onboarding_next);
         loginLayout = findViewById(R.id.launcher_login_layout);
-        emailView = (EditText) findViewById(R.id.launcher_email);
-        passwordView = (EditText) findViewById(R.id.launcher_password);
+        emailView = findViewById(R.id.launcher_email);
+        passwordView = findViewById(R.id.launcher_password);
         otpLayout = findViewById(R.id.launcher_otp_layout);
-        otpMessage = (TextView) findViewById(R.id.launcher_otp_message);
-        otpError = (TextView) findViewById(R.id.launcher_otp_error);
+        otpMessage = findViewById(R.id.launcher_otp_message);
+        otpError = findViewById(R.id.launcher_otp_error);
         legalContainer = findViewById(R.id.launcher_legal_container);
 
         otpFields = new EditText[]{
-                (EditText) findViewById(R.id.OTP1), (EditText) findViewById(R.id.OTP2),
-                (EditText) findViewById(R.id.OTP3), (EditText) findViewById(R.id.OTP4),
-                (EditText) findViewById(R.id.OTP5), (EditText) findViewById(R.id.OTP6)};
+                findViewById(R.id.OTP1), findViewById(R.id.OTP2),
+                findViewById(R.id.OTP3), findViewById(R.id.OTP4),
+                findViewById(R.id.OTP5), findViewById(R.id.OTP6)};
         // Each field moves the focus to the next one once it holds its character. The last one
         // hides the error text of a previous attempt instead.
         for (int i = 0; i < otpFields.length; i++) {

@@ -133,11 +133,11 @@ public class MainActivity extends AppCompatActivity implements
         IzitApp.setDisplayWidth(this, metrics.widthPixels);
         IzitApp.setDisplayHeight(this, metrics.heightPixels);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
         walkthroughAnchor = findViewById(R.id.walkthrough_anchor);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (savedInstanceState == null) {

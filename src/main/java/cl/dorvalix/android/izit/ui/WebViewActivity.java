@@ -41,7 +41,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         // The layout's toolbar is used only when the theme gives no action bar.
         if (getSupportActionBar() == null) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.web_toolbar);
+            Toolbar toolbar = findViewById(R.id.web_toolbar);
             toolbar.setVisibility(View.VISIBLE);
             setSupportActionBar(toolbar);
         }
@@ -49,9 +49,9 @@ public class WebViewActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        webView = (WebView) findViewById(R.id.web_view);
-        progressBar = (ProgressBar) findViewById(R.id.web_progress);
-        emptyView = (TextView) findViewById(R.id.web_empty);
+        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.web_progress);
+        emptyView = findViewById(R.id.web_empty);
 
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")

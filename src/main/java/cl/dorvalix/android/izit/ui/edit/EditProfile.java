@@ -49,10 +49,10 @@ public class EditProfile extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        nameView = (EditText) findViewById(R.id.edit_profile_name);
-        lastnameView = (EditText) findViewById(R.id.edit_profile_lastname);
-        birthdayView = (EditText) findViewById(R.id.edit_profile_birthday);
-        genderGroup = (RadioGroup) findViewById(R.id.edit_profile_gender);
+        nameView = findViewById(R.id.edit_profile_name);
+        lastnameView = findViewById(R.id.edit_profile_lastname);
+        birthdayView = findViewById(R.id.edit_profile_birthday);
+        genderGroup = findViewById(R.id.edit_profile_gender);
 
         birthdayView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,13 +65,13 @@ public class Register extends AppCompatActivity {
 
         formView = findViewById(R.id.register_form);
         interestsLayout = findViewById(R.id.register_interests_layout);
-        emailView = (EditText) findViewById(R.id.register_email);
-        passwordView = (EditText) findViewById(R.id.register_password);
-        nameView = (EditText) findViewById(R.id.register_name);
-        lastnameView = (EditText) findViewById(R.id.register_lastname);
-        birthdayView = (EditText) findViewById(R.id.register_birthday);
-        genderGroup = (RadioGroup) findViewById(R.id.register_gender);
-        nextButton = (Button) findViewById(R.id.register_next);
+        emailView = findViewById(R.id.register_email);
+        passwordView = findViewById(R.id.register_password);
+        nameView = findViewById(R.id.register_name);
+        lastnameView = findViewById(R.id.register_lastname);
+        birthdayView = findViewById(R.id.register_birthday);
+        genderGroup = findViewById(R.id.register_gender);
+        nextButton = findViewById(R.id.register_next);
 
         birthdayView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class Register extends AppCompatActivity {
                 field.setError(null);
             }
         }
-        RadioButton female = (RadioButton) findViewById(R.id.register_gender_female);
+        RadioButton female = findViewById(R.id.register_gender_female);
         if (TextUtils.isEmpty(gender())) {
             female.setError(getString(R.string.screen_error_field_required));
             if (firstEmpty == null) {
