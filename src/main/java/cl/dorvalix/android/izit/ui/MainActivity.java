@@ -695,8 +695,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private boolean isLocationServiceOn() {
-        // 0 is Settings.Secure.LOCATION_MODE_OFF
-        return Utils.getLocationServiceMode(this) != 0;
+        return Utils.getLocationServiceMode(this) != Settings.Secure.LOCATION_MODE_OFF;
     }
 
     private void scheduleHomeFencesSync() {

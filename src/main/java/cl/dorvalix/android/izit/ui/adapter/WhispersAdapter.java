@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cl.dorvalix.android.izit.R;
 import cl.dorvalix.android.izit.object.inbox.Whispers;
+import cl.dorvalix.android.izit.ui.fragment.WhisperTabFragment;
 import cl.dorvalix.android.izit.utils.AnimateFirstDisplayListener;
 
 import com.google.gson.Gson;
@@ -113,7 +114,7 @@ public class WhispersAdapter extends RecyclerView.Adapter<WhispersAdapter.Whispe
         } catch (Exception ignored) {
         }
 
-        if (whisperType == 2) {
+        if (whisperType == WhisperTabFragment.WHISPER_ACCEPTED) {
             holder.iv_accepted_new.setImageResource(R.drawable.accepted_indicator);
             holder.iv_accepted_new.setVisibility(whispers.isAccepted() ? View.VISIBLE : View.INVISIBLE);
         } else {
@@ -154,8 +155,8 @@ public class WhispersAdapter extends RecyclerView.Adapter<WhispersAdapter.Whispe
             }
         } catch (Exception ignored) {}
 
-        // Zero is a fully transparent color, which clears a highlight left on a recycled holder.
-        int colorBackgroundSelected = 0;
+        // A fully transparent color clears a highlight left on a recycled holder.
+        int colorBackgroundSelected = Color.TRANSPARENT;
         if (mSelectedItemsIds.get(position)) {
             colorBackgroundSelected = Color.parseColor("#DFDFDF");
         }
