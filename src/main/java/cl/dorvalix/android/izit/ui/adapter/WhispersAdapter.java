@@ -297,10 +297,9 @@ public class WhispersAdapter extends RecyclerView.Adapter<WhispersAdapter.Whispe
     }
 
     /**
-     * The visible row is updated in place and the model is marked read without rebinding. _id is a
-     * list position.
+     * The visible row is updated in place and the model is marked read without rebinding.
      */
-    public void markRowItemAsRead(View v, int _id) {
+    public void markRowItemAsRead(View v, int position) {
         ImageView iv_accepted_new = v.findViewById(R.id.iv_accepted_new);
         TextView text = v.findViewById(R.id.text);
 
@@ -308,12 +307,12 @@ public class WhispersAdapter extends RecyclerView.Adapter<WhispersAdapter.Whispe
             iv_accepted_new.setVisibility(View.INVISIBLE);
         }
         text.setTypeface(RobotoRegular);
-        mList.get(_id).setRead(true);
+        mList.get(position).setRead(true);
     }
 
-    public boolean isUnreadWhisperTapped(int _id) {
-        if ((mList != null) && (_id < mList.size())) {
-            return !mList.get(_id).isRead();
+    public boolean isUnreadWhisperTapped(int position) {
+        if ((mList != null) && (position < mList.size())) {
+            return !mList.get(position).isRead();
         }
         return false;
     }
