@@ -63,11 +63,11 @@ public class FullSizePictureFragment extends AppCompatActivity implements BaseSl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.full_size_image);
 
-        main_frame = (FrameLayout) findViewById(R.id.main_layout);
+        main_frame = findViewById(R.id.main_layout);
         full_image = mFullSlider;
-        mFullSlider = (SliderLayout)findViewById(R.id.slider_full);
+        mFullSlider = findViewById(R.id.slider_full);
 
-        customPagerIndicator = (PagerIndicator) findViewById(R.id.custom_indicator_full);
+        customPagerIndicator = findViewById(R.id.custom_indicator_full);
 
         // Each position extra defaults to 0 when absent, as does the height.
         wd_image_Y = getIntent() == null ? 0f : getIntent().getFloatExtra("big_image_y_position", 0);
@@ -332,7 +332,7 @@ public class FullSizePictureFragment extends AppCompatActivity implements BaseSl
         @Override
         public View getView() {
             final View root = LayoutInflater.from(getContext()).inflate(R.layout.render_type_default, null);
-            SimpleDraweeView target = (SimpleDraweeView) root.findViewById(R.id.daimajia_slider_image);
+            SimpleDraweeView target = root.findViewById(R.id.daimajia_slider_image);
             bindEventAndShow(root, target);
             BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
 

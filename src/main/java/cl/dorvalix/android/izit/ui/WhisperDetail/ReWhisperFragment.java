@@ -69,13 +69,13 @@ public class ReWhisperFragment extends FacebookFriendAbstractFragment {
     @Override
     protected void setView(View v) {
         v.findViewById(R.id.fl).setVisibility(View.VISIBLE);
-        tv_title = (TextView) v.findViewById(R.id.title);
-        tv_name = (TextView) v.findViewById(R.id.name);
-        img = (ImageView) v.findViewById(R.id.img_b1);
-        img_cir = (CircleImageView) v.findViewById(R.id.img_brand);
-        user_name = (TextView) v.findViewById(R.id.user_name);
-        time = (TextView) v.findViewById(R.id.time);
-        et = (EditText) v.findViewById(R.id.et);
+        tv_title = v.findViewById(R.id.title);
+        tv_name = v.findViewById(R.id.name);
+        img = v.findViewById(R.id.img_b1);
+        img_cir = v.findViewById(R.id.img_brand);
+        user_name = v.findViewById(R.id.user_name);
+        time = v.findViewById(R.id.time);
+        et = v.findViewById(R.id.et);
         iv_time = v.findViewById(R.id.iv_time);
     }
 

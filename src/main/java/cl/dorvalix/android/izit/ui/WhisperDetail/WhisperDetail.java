@@ -122,18 +122,18 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
         ((IzitApp) getApplication()).setIsDrawingWhisper(true);
         isDraw = ((IzitApp) getApplication()).getIsDrawingWhisper();
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TabLayout tabLayout = ((TabLayout) findViewById(R.id.tabs));
+        TabLayout tabLayout = findViewById(R.id.tabs);
         // The shared layout includes tabs that this screen does not use, so they are cleared and
         // hidden.
         tabLayout.removeAllTabs();
         tabLayout.setVisibility(View.GONE);
         setTitle(R.string.whisper);
         //This is the coordinator Layout used in the snackbar
-        coordinator_layout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        coordinator_layout = findViewById(R.id.coordinator_layout);
 
         // A layout without content_frame skips all setup, and nothing is shown.
         if (findViewById(R.id.content_frame) != null) {

@@ -131,21 +131,21 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
         Typeface regular = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface light = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
 
-        title = (TextView) view.findViewById(R.id.title);
-        place = (TextView) view.findViewById(R.id.place);
-        time = (TextView) view.findViewById(R.id.time);
-        text = (TextView) view.findViewById(R.id.text);
-        brand = (TextView) view.findViewById(R.id.brand);
-        iv_img_b1 = (ImageView) view.findViewById(R.id.img_b1);
+        title = view.findViewById(R.id.title);
+        place = view.findViewById(R.id.place);
+        time = view.findViewById(R.id.time);
+        text = view.findViewById(R.id.text);
+        brand = view.findViewById(R.id.brand);
+        iv_img_b1 = view.findViewById(R.id.img_b1);
         iv_progress = view.findViewById(R.id.iv_progress);
-        iv_img = (ImageView) view.findViewById(R.id.img_brand);
+        iv_img = view.findViewById(R.id.img_brand);
         img_indic = view.findViewById(R.id.img_indic);
         ll_2 = view.findViewById(R.id.ll_2);
-        code_1 = (TextView) view.findViewById(R.id.code_1);
-        code_2 = (TextView) view.findViewById(R.id.code_2);
-        code_3 = (TextView) view.findViewById(R.id.code_3);
-        copyCodeTxt = (TextView) view.findViewById(R.id.copyCodeTxt);
-        btn_accept = (Button) view.findViewById(R.id.btn_object);
+        code_1 = view.findViewById(R.id.code_1);
+        code_2 = view.findViewById(R.id.code_2);
+        code_3 = view.findViewById(R.id.code_3);
+        copyCodeTxt = view.findViewById(R.id.copyCodeTxt);
+        btn_accept = view.findViewById(R.id.btn_object);
 
         brand.setTypeface(regular);
         title.setTypeface(bold);
@@ -153,8 +153,8 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
         time.setTypeface(light);
         text.setTypeface(regular);
 
-        mSlider = (SliderLayout) view.findViewById(R.id.slider);
-        customPagerIndicator = (PagerIndicator) view.findViewById(R.id.custom_indicator2);
+        mSlider = view.findViewById(R.id.slider);
+        customPagerIndicator = view.findViewById(R.id.custom_indicator2);
 
         return view;
     }
@@ -769,7 +769,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
             // outcome.
             final View v = LayoutInflater.from(getContext()).inflate(R.layout.render_type_default, null);
 
-            SimpleDraweeView target = (SimpleDraweeView) v.findViewById(R.id.daimajia_slider_image);
+            SimpleDraweeView target = v.findViewById(R.id.daimajia_slider_image);
 
             bindEventAndShow(v, target);
 

@@ -45,8 +45,8 @@ public class BananasFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = (WebView) view.findViewById(R.id.bananas_web_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.bananas_progress);
+        webView = view.findViewById(R.id.bananas_web_view);
+        progressBar = view.findViewById(R.id.bananas_progress);
 
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")

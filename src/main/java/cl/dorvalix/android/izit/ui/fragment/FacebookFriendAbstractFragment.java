@@ -67,7 +67,7 @@ public abstract class FacebookFriendAbstractFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_facebook_friends, container, false);
-        lv = (ListView) root.findViewById(R.id.lv);
+        lv = root.findViewById(R.id.lv);
         progress = root.findViewById(R.id.friends_progress);
         setView(root);
         glide = Glide.with(this);

@@ -54,7 +54,7 @@ public class InterestsFragment extends Fragment{
         mProgressView = view.findViewById(R.id.login_progress);
 
 
-        lv = (ListView) view.findViewById(android.R.id.list);
+        lv = view.findViewById(android.R.id.list);
         return view;
     }
 

@@ -54,7 +54,7 @@ public class OnboardingFragment extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        imgOnboarding = (ImageView)view.findViewById(R.id.imgOnboarding);
+        imgOnboarding = view.findViewById(R.id.imgOnboarding);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Update the switch preference.
-        final SwitchPreference prefSwitch = (SwitchPreference) findPreference("notifications");
+        final SwitchPreference prefSwitch = findPreference("notifications");
         if (prefSwitch != null) {
             // Syncs the switch with the stored value, which is true when never set.
             prefSwitch.setChecked(getNotificationsPreferenceValue());

@@ -104,11 +104,11 @@ public class StoreFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         noInternetView = view.findViewById(R.id.empty);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
-        TextView txtNoInternet = (TextView) view.findViewById(R.id.tv_empty);
+        TextView txtNoInternet = view.findViewById(R.id.tv_empty);
         txtNoInternet.setText(getString(R.string.no_internet));
     }
 

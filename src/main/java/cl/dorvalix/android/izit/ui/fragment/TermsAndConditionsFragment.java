@@ -78,10 +78,10 @@ public class TermsAndConditionsFragment extends Fragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button btnAgree = (Button) view.findViewById(R.id.btnAgree);
-        Button btnDecline = (Button) view.findViewById(R.id.btnDecline);
-        TextView txtTandCDetail = (TextView) view.findViewById(R.id.txtTermsAndConditionsDetail);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        Button btnAgree = view.findViewById(R.id.btnAgree);
+        Button btnDecline = view.findViewById(R.id.btnDecline);
+        TextView txtTandCDetail = view.findViewById(R.id.txtTermsAndConditionsDetail);
+        progressBar = view.findViewById(R.id.progressBar);
 
         btnAgree.setOnClickListener(this);
         btnDecline.setOnClickListener(this);

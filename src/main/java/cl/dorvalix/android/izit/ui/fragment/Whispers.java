@@ -34,8 +34,8 @@ public class Whispers extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mViewPager = (ViewPager) view.findViewById(R.id.pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        mViewPager = view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tabLayout);
     }
 
     @Override
