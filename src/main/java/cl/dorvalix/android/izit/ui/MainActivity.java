@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Request code WhisperTabFragment uses to open WhisperDetail.
      */
-    private static final int REQUEST_WHISPER_DETAIL = 35235;
+    public static final int REQUEST_WHISPER_DETAIL = 35235;
     private static final int REQUEST_APP_SETTINGS = 35236;
     private static final int REQUEST_LOCATION_SETTINGS = 35237;
 

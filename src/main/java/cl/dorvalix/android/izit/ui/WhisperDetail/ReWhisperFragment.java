@@ -17,6 +17,8 @@ import cl.dorvalix.android.izit.object.FacebookFriend;
 import cl.dorvalix.android.izit.ui.fragment.FacebookFriendAbstractFragment;
 import cl.dorvalix.android.izit.utils.Log;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -120,11 +122,10 @@ public class ReWhisperFragment extends FacebookFriendAbstractFragment {
     @Override
     protected void responseNok(String msg) {
 
-        // -2: indefinite snack, 0: long snack
         if ("No internet, please check the Wi-Fi or 3G connection.".contains(msg))
-            thisActivity.showSnack(msg, -2);
+            thisActivity.showSnack(msg, Snackbar.LENGTH_INDEFINITE);
         else
-            thisActivity.showSnack(msg, 0);
+            thisActivity.showSnack(msg, Snackbar.LENGTH_LONG);
 
         thisActivity.goBackToWhisperDetailFragment();
     }

@@ -549,9 +549,7 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
     }
 
     public void showSnack(String messageStr) {
-        // Snackbar.LENGTH_LONG is 0, so this overload shows a long snackbar. LENGTH_SHORT is -1
-        // and LENGTH_INDEFINITE is -2.
-        showSnack(messageStr, 0);
+        showSnack(messageStr, Snackbar.LENGTH_LONG);
     }
 
     public void showSnack(String messageStr, int duration) {

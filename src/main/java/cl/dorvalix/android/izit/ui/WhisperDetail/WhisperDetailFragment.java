@@ -51,6 +51,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.login.LoginManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import io.noties.markwon.Markwon;
 
@@ -466,7 +467,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
                 Log.v(TAG,"not accepted: error general ");
                 // show message
                 if (success != null && success.getErrorObj() != null && !TextUtils.isEmpty(success.getErrorObj().getErrorMessage())) {
-                    thisActivity.showSnack(success.getErrorObj().getErrorMessage(), 0);
+                    thisActivity.showSnack(success.getErrorObj().getErrorMessage(), Snackbar.LENGTH_LONG);
                 } else {
                     thisActivity.showSnack(R.string.msg_error_accept_1);
                 }

@@ -41,6 +41,8 @@ import cl.dorvalix.android.izit.ui.customview.EmptyViewRecyclerView;
 import cl.dorvalix.android.izit.utils.SaveVariablesUtils;
 import cl.dorvalix.android.izit.utils.Utils;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -423,7 +425,7 @@ public class WhisperTabFragment extends Fragment
 		i.putExtra("POSITION", position);
 		i.putExtra("DETAIL_TO_HOME", "OneSignalPopup");
 		// Uses the same request code as a normal row tap.
-		mActivity.startActivityForResult(i, 35235);
+		mActivity.startActivityForResult(i, MainActivity.REQUEST_WHISPER_DETAIL);
 	}
 
 	private void checkForWalkthrough() {
@@ -524,7 +526,7 @@ public class WhisperTabFragment extends Fragment
 			i.putExtra("POSITION", position);
 			i.putExtra("DETAIL_WALKTHROUGH", walkthroughListener != null &&
 					walkthroughListener.isWhisperListWalkthroughActive());
-			mActivity.startActivityForResult(i, 35235);
+			mActivity.startActivityForResult(i, MainActivity.REQUEST_WHISPER_DETAIL);
 
 			// Set after the detail screen is started, so the extra above still reflects the active
 			// walkthrough.
@@ -590,7 +592,7 @@ public class WhisperTabFragment extends Fragment
 		// Without a network the spinner started by the swipe has to be stopped here, since no
 		// request will stop it.
 		if (!Utils.isNetworkStatusAvailable(mActivity)) {
-			mActivity.showSnack("No internet, please check the Wi-Fi or 3G connection.", 0);
+			mActivity.showSnack("No internet, please check the Wi-Fi or 3G connection.", Snackbar.LENGTH_LONG);
 			hideProgress();
 		} else {
 			loadWhispersFromServer();
@@ -672,7 +674,7 @@ public class WhisperTabFragment extends Fragment
 						mode.finish();
 					} else {
 						// Without a network, the mode stays open so the selection is kept.
-						mActivity.showSnack("No internet, please check the Wi-Fi or 3G connection.", -2);
+						mActivity.showSnack("No internet, please check the Wi-Fi or 3G connection.", Snackbar.LENGTH_INDEFINITE);
 					}
 					return true;
 
