@@ -42,8 +42,8 @@ public class InterestsFragment extends Fragment{
     private ListView lv;
     private View mLoginFormView;
     private View mProgressView;
-    private Interests.Interest[] allInterestses;
-    private Interests.Interest[] userInterestses;
+    private Interests.Interest[] allInterests;
+    private Interests.Interest[] userInterests;
 
 
     @Override
@@ -115,7 +115,7 @@ public class InterestsFragment extends Fragment{
             // A null, failed or empty reply skips the list and moves the hosting Register activity
             // on, so this fragment must be hosted by Register.
             if (result != null && result.isOk() && result.response != null){
-                allInterestses = result.response.interests;
+                allInterests = result.response.interests;
 
                 List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
@@ -157,10 +157,10 @@ public class InterestsFragment extends Fragment{
                 // registering).
                 User user = IzitApp.getLoggedUser();
                 if (user != null && user.getCategories() != null) {
-                    userInterestses = new Interests.Interest[user.getCategories().length];
-                    for (int i = 0; i < userInterestses.length; i++) {
-                        userInterestses[i] = result.new Interest();
-                        userInterestses[i].id = user.getCategories()[i].getCategoryid();
+                    userInterests = new Interests.Interest[user.getCategories().length];
+                    for (int i = 0; i < userInterests.length; i++) {
+                        userInterests[i] = result.new Interest();
+                        userInterests[i].id = user.getCategories()[i].getCategoryid();
                     }
                     setSelectedItems();
                 }
@@ -196,15 +196,15 @@ public class InterestsFragment extends Fragment{
     }
 
     /**
-     * Needs allInterestses and userInterestses set and the list filled. Any exception in the loop
+     * Needs allInterests and userInterests set and the list filled. Any exception in the loop
      * is swallowed, and count keeps what was matched so far.
      */
     public void setSelectedItems(){
         int count = 0;
         try {
-            for (int i = 0; i < allInterestses.length; i++) {
-                for (Interests.Interest itemUser : userInterestses) {
-                    if (itemUser.id.equals(allInterestses[i].id)) {
+            for (int i = 0; i < allInterests.length; i++) {
+                for (Interests.Interest itemUser : userInterests) {
+                    if (itemUser.id.equals(allInterests[i].id)) {
                         lv.setItemChecked(i + 1, true);
                         count = count + 1;
                     }
@@ -214,8 +214,8 @@ public class InterestsFragment extends Fragment{
         }
 
         // The "all" row is checked only when count equals the interest total. A
-        // duplicate id in userInterestses adds to count twice.
-        if (count == allInterestses.length){ //todos los internses seleccionados
+        // duplicate id in userInterests adds to count twice.
+        if (count == allInterests.length){ //todos los internses seleccionados
             lv.setItemChecked(0, true);
         }
     }
@@ -226,16 +226,16 @@ public class InterestsFragment extends Fragment{
      */
     public String getSelectedItems(){
 
-        if (lv != null && allInterestses != null){
-            List<Interests.Interest> allInteres = Arrays.asList(allInterestses);
+        if (lv != null && allInterests != null){
+            List<Interests.Interest> allInterestList = Arrays.asList(allInterests);
             List<String> list = new ArrayList<String>();
 
             SparseBooleanArray checked = lv.getCheckedItemPositions();
             // With row 0 checked, every interest id is returned, whatever the other rows hold.
             if (checked.get(0)){ //todos estan seleccionados
                 Log.v(TAG,"getSelectedItems: todos was selected");
-                for (int i=0; i<allInteres.size(); i++){
-                    list.add(allInteres.get(i).id);
+                for (int i=0; i<allInterestList.size(); i++){
+                    list.add(allInterestList.get(i).id);
                 }
             }else{
                 for (int i = 0; i < checked.size(); i++) {
@@ -246,7 +246,7 @@ public class InterestsFragment extends Fragment{
                         if (checked.get(position)) {
                             try {
                                 Log.d(TAG, "getSelectedItems: add ");
-                                list.add(allInteres.get(position - 1).id);
+                                list.add(allInterestList.get(position - 1).id);
                             }catch(Exception e){
                                 //mal armado
                             }
