@@ -386,10 +386,10 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
     /**
      * Build a new task to send a re-Whisper to a friend
      */
-    public MyRewhisper onRewhisperFriend(String rewhisper) {
+    public MyRewhisper onRewhisperFriend(String idFriend) {
         // The task is returned unexecuted, and the caller must execute it. The argument is passed
         // as the friend id.
-        return new MyRewhisper(this, whisper.getId(), rewhisper);
+        return new MyRewhisper(this, whisper.getId(), idFriend);
     }
 
 
@@ -467,7 +467,7 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
         }
 
         @Override
-        protected void onPostExecute(final ReWhisper whisper) {
+        protected void onPostExecute(final ReWhisper response) {
             // do nothing once the activity is finishing or destroyed
             if (isFinishing() || isDestroyed()) {
                 return;
@@ -476,19 +476,19 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
             showProgress(false);
 
             //Muestro un mensaje al estar todo OK
-            if (whisper != null && whisper.isOK()) {
+            if (response != null && response.isOK()) {
                 Log.v(TAG, "MyRewhisper");
-                showSnack(whisper.getMessage());
+                showSnack(response.getMessage());
 
-            } else if (whisper != null && !whisper.isOK() && whisper.getErrorObj() != null
-                    && !TextUtils.isEmpty(whisper.getErrorObj().getErrorMessage())
-                    && "No internet, please check the Wi-Fi or 3G connection.".contains(whisper.getErrorObj().getErrorMessage())) {//No internet
-                showSnack(whisper.getErrorObj().getErrorMessage(),Snackbar.LENGTH_INDEFINITE);
+            } else if (response != null && !response.isOK() && response.getErrorObj() != null
+                    && !TextUtils.isEmpty(response.getErrorObj().getErrorMessage())
+                    && "No internet, please check the Wi-Fi or 3G connection.".contains(response.getErrorObj().getErrorMessage())) {//No internet
+                showSnack(response.getErrorObj().getErrorMessage(),Snackbar.LENGTH_INDEFINITE);
             } else { //Error generico
                 Log.v(TAG, "MyRewhisper: error general ");
                 // A failed response still shows its own message. A generic text is used only when
                 // there is no response.
-                showSnack(whisper != null ? whisper.getMessage() : getString(R.string.msg_error_general_1));
+                showSnack(response != null ? response.getMessage() : getString(R.string.msg_error_general_1));
             }
         }
 
@@ -566,9 +566,9 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
         snackbar.show();
     }
 
-    private void showAcceptWalkthroughInternal(View viewById) {
+    private void showAcceptWalkthroughInternal(View target) {
         walkThrough = new FancyShowCaseView.Builder(this)
-                .focusOn(viewById)
+                .focusOn(target)
                 .roundRectRadius(1)
                 .closeOnTouch(true)
                 .disableFocusAnimation()
@@ -596,7 +596,7 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
     }
 
     @Override
-    public void showAcceptWalkthrough(View viewById) {
+    public void showAcceptWalkthrough(View target) {
         // The walkthrough only shows when the intent carried DETAIL_WALKTHROUGH set to true.
         if (!shouldShowWalkthrough) {
             return;
@@ -606,7 +606,7 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
         // This result replaces any "OneSignalPopup" result set in onCreate, because only the last
         // setResult call reaches the caller.
         setResult(RESULT_OK, intent);
-        showAcceptWalkthroughInternal(viewById);
+        showAcceptWalkthroughInternal(target);
     }
 
     @Override

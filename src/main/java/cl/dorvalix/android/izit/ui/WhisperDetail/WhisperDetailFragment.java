@@ -365,10 +365,9 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
     }
 
     // counts down the remaining time and disables the accept button when it expires
-    private void setCountDown(long totalSeconds) {
-        // The argument is used as milliseconds, which matches getTimerSecInMillis at the caller.
+    private void setCountDown(long millisInFuture) {
         // The timer ticks every 1000 ms.
-        countDownTimer = new CountDownTimer(totalSeconds, 1000) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             StringBuilder sb = new StringBuilder();
 
             public void onTick(long millisUntilFinished) {
@@ -419,7 +418,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
 
 
         @Override
-        protected void onPostExecute(final AcceptWhisper success) {
+        protected void onPostExecute(final AcceptWhisper response) {
 
             // These returns skip showProgress(false) when the activity or fragment is gone. Any
             // dialog still showing is then dismissed in onDestroy.
@@ -438,7 +437,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
             // Branch order matters. A fresh acceptance also runs BananaTask. "Already accepted"
             // only syncs state and the UI. A server action comes next, and a plain message is the
             // last fallback.
-            if (success != null && success.isOK()) {
+            if (response != null && response.isOK()) {
                 // mark whisper as accepted
                 Log.v(TAG,"accepted");
                 ll_2.setVisibility(View.VISIBLE);
@@ -449,7 +448,7 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
                 btn_accept.setText(whisper.getInstructionsButtonAfter());
                 BananaTask banana = new BananaTask(thisActivity);
                 banana.execute();
-            } else if (success != null && success.wasWhisperAccepted()) {
+            } else if (response != null && response.wasWhisperAccepted()) {
                 // mark whisper as accepted
                 Log.v(TAG,"already accepted");
                 updateHomeScreen();
@@ -459,15 +458,15 @@ public class WhisperDetailFragment extends Fragment implements BaseSliderView.On
 
                 ll_2.setVisibility(View.VISIBLE);
 
-            } else if (success != null && success.getErrorObj() != null && success.getErrorObj().getAction() != null) {
+            } else if (response != null && response.getErrorObj() != null && response.getErrorObj().getAction() != null) {
                 Log.v(TAG,"not accepted: action ");
-                setActionAcceptWhisper(success.getErrorObj().getAction());
+                setActionAcceptWhisper(response.getErrorObj().getAction());
 
             } else {
                 Log.v(TAG,"not accepted: error general ");
                 // show message
-                if (success != null && success.getErrorObj() != null && !TextUtils.isEmpty(success.getErrorObj().getErrorMessage())) {
-                    thisActivity.showSnack(success.getErrorObj().getErrorMessage(), Snackbar.LENGTH_LONG);
+                if (response != null && response.getErrorObj() != null && !TextUtils.isEmpty(response.getErrorObj().getErrorMessage())) {
+                    thisActivity.showSnack(response.getErrorObj().getErrorMessage(), Snackbar.LENGTH_LONG);
                 } else {
                     thisActivity.showSnack(R.string.msg_error_accept_1);
                 }

@@ -486,7 +486,7 @@ public class WhisperTabFragment extends Fragment
 		});
 	}
 
-	private void scrollWhisperToTop(int walkThroughPosition) {
+	private void scrollWhisperToTop(int position) {
 		if (mRecyclerView == null) {
 			return;
 		}
@@ -496,7 +496,7 @@ public class WhisperTabFragment extends Fragment
 		}
 		try {
 			// An offset of 0 puts the row's top edge at the top of the list.
-			layoutManager.scrollToPositionWithOffset(walkThroughPosition, 0);
+			layoutManager.scrollToPositionWithOffset(position, 0);
 		} catch (Exception e) {
 			// ignore scrolling failures
 		}
