@@ -175,7 +175,7 @@ public class FullSizePictureFragment extends AppCompatActivity implements BaseSl
 
         // Expects a HashMap of names to image URLs; the cast is unchecked, so only a value that is
         // not a HashMap fails here.
-        url_intent = (HashMap<java.lang.String, java.lang.String>) getIntent().getSerializableExtra("IMG");
+        url_intent = (HashMap<String, String>) getIntent().getSerializableExtra("IMG");
 
         url_maps = new HashMap<String, String>();
         url_maps = url_intent;

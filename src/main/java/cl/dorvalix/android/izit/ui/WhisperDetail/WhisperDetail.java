@@ -228,7 +228,7 @@ public class WhisperDetail extends AppCompatActivity implements WhisperDetailFra
      */
     private void shareRewhisper() {
         reWhisperFragment = ReWhisperFragment.newInstance(
-                (android.text.TextUtils.isEmpty(whisper.content) ? whisper.bubble : whisper.content),
+                (TextUtils.isEmpty(whisper.content) ? whisper.bubble : whisper.content),
                 whisper.getImg(this, 0),
                 whisper.getBrandName(),
                 whisper.getBrandImg(this),
